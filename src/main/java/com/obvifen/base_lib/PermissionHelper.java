@@ -56,6 +56,8 @@ public class PermissionHelper {
                 }
             }
         }
+        // starts the batch chain READ_EXTERNAL_STORAGE -> CAMERA -> RECORD_AUDIO
+        checkPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, context.getString(ResUtil.getString(context, "permission.READ_EXTERNAL_STORAGE.title")), context.getString(ResUtil.getString(context, "permission.READ_EXTERNAL_STORAGE.desc")), PermissionCallback.BATCH_READ_EXTERNAL_STORAGE, "permission.READ_EXTERNAL_STORAGE");
     }
 
     //get preference

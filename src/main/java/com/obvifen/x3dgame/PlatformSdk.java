@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.pellatro.sdk.common.SdkManager;
+import com.pellatro.sdk.main.QdSdkManager;
 import com.pellatro.sdk.common.callback.IQdBindPhoneCallback;
 import com.pellatro.sdk.common.callback.IQdFaceSwitchCallback;
 import com.pellatro.sdk.common.callback.IQdGiftResultCallback;
@@ -86,7 +86,7 @@ public class PlatformSdk extends IQdSDKAbstract {
         initRegistPlatformFunc();
         // 提前初始化sdk 的回调
         initSdkCallBack();
-        SdkManager.getInstance().init(false, mContext, "YOUR_GAME_ID", "YOUR_APP_KEY", "西行纪", "1114", true, new IQdInitCallback() {
+        QdSdkManager.getInstance().init(false, mContext, "YOUR_GAME_ID", "YOUR_APP_KEY", "西行纪", "1114", true, new IQdInitCallback() {
             @Override
             public void success() {
                 XLog.d("Abjuice初始化成功");
@@ -101,7 +101,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     public void _QdopenLogin() {
         super._QdopenLogin();
         XLog.d("Abjuice登录");
-        SdkManager.getInstance().login();
+        QdSdkManager.getInstance().login();
     }
 
     /**
@@ -152,7 +152,7 @@ public class PlatformSdk extends IQdSDKAbstract {
         Languages locale = getOrDefault(map, lang, Languages.ENGLISH);
         XLog.d("lang = " + locale);
 
-        SdkManager.getInstance().switchLanguage(locale);
+        QdSdkManager.getInstance().switchLanguage(locale);
     }
 
     /**
@@ -232,7 +232,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                     roleInfo.setRoleName(role_name);
                     roleInfo.setRoleLevel(role_level);
                     roleInfo.setReportType(RoleInfoBean.ReportType.ENTER_SERVICE);
-                    SdkManager.getInstance().reportRoleInfo(roleInfo);
+                    QdSdkManager.getInstance().reportRoleInfo(roleInfo);
                     XLog.d("进入服务器");
                 } catch (JSONException e) {
                     XLog.d("进入服务器失败");
@@ -266,10 +266,10 @@ public class PlatformSdk extends IQdSDKAbstract {
 
                     if(value!=null && (obj.getString("role_level")).equals("1")){
                         roleInfo.setReportType(RoleInfoBean.ReportType.CREATE_ROLE);
-                        SdkManager.getInstance().reportRoleInfo(roleInfo);
+                        QdSdkManager.getInstance().reportRoleInfo(roleInfo);
                     }else if(value!=null && !(obj.getString("role_level")).equals("1")){
                         roleInfo.setReportType(RoleInfoBean.ReportType.LEVEL_UP);
-                        SdkManager.getInstance().reportRoleInfo(roleInfo);
+                        QdSdkManager.getInstance().reportRoleInfo(roleInfo);
                     }
                 } catch (JSONException e) {
                     XLog.d(e.getMessage());
@@ -282,7 +282,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 try {
                     // Any failure in the share is caught and logged, so a share error never
                     // reaches the script caller.
-                    SdkManager.getInstance().doFaceBookShare(value, "com.pellatro.westward.fileProvider");
+                    QdSdkManager.getInstance().doFaceBookShare(value, "com.pellatro.westward.fileProvider");
                 } catch (Exception e) {
                     XLog.e("fb share exception");
                     e.printStackTrace();
@@ -290,19 +290,19 @@ public class PlatformSdk extends IQdSDKAbstract {
                 }
                 break;
             case 4:
-                SdkManager.getInstance().doAssess();
+                QdSdkManager.getInstance().doAssess();
                 break;
             case 5:
-                SdkManager.getInstance().showFaceWebView();
+                QdSdkManager.getInstance().showFaceWebView();
                 break;
             case 6:
-                SdkManager.getInstance().openWebBindPhone();
+                QdSdkManager.getInstance().openWebBindPhone();
                 break;
             case 7:
                 // Only the value string is forwarded to the SDK; the key is always "Event_name"
                 // here.
                 XLog.e("自定义事件: %s",key);
-                SdkManager.getInstance().doEventReport(value);
+                QdSdkManager.getInstance().doEventReport(value);
                 break;
         }
     }
@@ -325,9 +325,9 @@ public class PlatformSdk extends IQdSDKAbstract {
         payInfo.setPayChannel(PayInfoBean.PayChannel.GOOGLE);
         // The pre-pay event is always reported in USD. money must parse as a decimal, such as
         // "4.99"; otherwise BigDecimal throws before pay is reached.
-        SdkManager.getInstance().beforePayEventReport(new BigDecimal(money), Currency.getInstance("USD"), szCpOrder);
+        QdSdkManager.getInstance().beforePayEventReport(new BigDecimal(money), Currency.getInstance("USD"), szCpOrder);
         // Pay results are only logged; no result is passed back to the script.
-        SdkManager.getInstance().pay(payInfo, new IQdPayCallback() {
+        QdSdkManager.getInstance().pay(payInfo, new IQdPayCallback() {
             @Override
             public void success() {
                 XLog.d("支付成功");
@@ -360,14 +360,14 @@ public class PlatformSdk extends IQdSDKAbstract {
     public void _Qdlogout(String loginOption)
     {
         XLog.d("_Qdlogout");
-        SdkManager.getInstance().switchAccount();
+        QdSdkManager.getInstance().switchAccount();
     }
 
     @Override
     public void _Qdexit()
     {
         XLog.d("_Qdexit");
-        SdkManager.getInstance().logout();
+        QdSdkManager.getInstance().logout();
     }
 
 
@@ -375,20 +375,20 @@ public class PlatformSdk extends IQdSDKAbstract {
     public void _QdonResume() {
         XLog.d("_QdonResume");
         super._QdonResume();
-        SdkManager.getInstance().onResume(mContext);
+        QdSdkManager.getInstance().onResume(mContext);
     }
 
     @Override
     public void _QdonPause() {
         super._QdonPause();
 
-        SdkManager.getInstance().onPause(mContext);
+        QdSdkManager.getInstance().onPause(mContext);
     }
 
     @Override
     public void _QdonActivityResult(int requestCode, int resultCode, Intent data) {
 
-        SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        QdSdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -396,25 +396,25 @@ public class PlatformSdk extends IQdSDKAbstract {
     public void _QdonStop() {
         super._QdonStop();
 
-        SdkManager.getInstance().onStop(mContext);
+        QdSdkManager.getInstance().onStop(mContext);
     }
 
     @Override
     public void _QdonRestart() {
         super._QdonRestart();
-        SdkManager.getInstance().onRestart(mContext);
+        QdSdkManager.getInstance().onRestart(mContext);
     }
 
     @Override
     public void _QdonNewIntent(Intent intent) {
         super._QdonNewIntent(intent);
-        SdkManager.getInstance().onNewIntent(intent);
+        QdSdkManager.getInstance().onNewIntent(intent);
     }
 
     @Override
     public void _QdonDestory() {
         super._QdonDestory();
-        SdkManager.getInstance().onDestroy(mContext);
+        QdSdkManager.getInstance().onDestroy(mContext);
     }
 
 
@@ -432,7 +432,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 // goes to the latest caller.
                 ToLuaCallback.getInvationCodeCallback = callback;
                 InvitationCodeInfoBean invitationCodeInfoBean = new InvitationCodeInfoBean();
-                SdkManager.getInstance().getInvitation(invitationCodeInfoBean);
+                QdSdkManager.getInstance().getInvitation(invitationCodeInfoBean);
                 return "";
             }
         });
@@ -446,7 +446,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 invitationBindInfoBean.setCode(data);
                 // Binding and detail requests go through the same getInvitation call. Which bean
                 // type is passed decides the request and which invitation callback method answers.
-                SdkManager.getInstance().getInvitation(invitationBindInfoBean);
+                QdSdkManager.getInstance().getInvitation(invitationBindInfoBean);
                 return "";
             }
         });
@@ -457,7 +457,7 @@ public class PlatformSdk extends IQdSDKAbstract {
             public String PlatformFunc(String data, String callback) {
                 ToLuaCallback.getInvitationStatisticCallback = callback;
                 InvitationDetailInfoBean invitationDetailInfoBean = new InvitationDetailInfoBean();
-                SdkManager.getInstance().getInvitation(invitationDetailInfoBean);
+                QdSdkManager.getInstance().getInvitation(invitationDetailInfoBean);
                 return "";
             }
         });
@@ -468,7 +468,7 @@ public class PlatformSdk extends IQdSDKAbstract {
             public String PlatformFunc(String data, String callback) {
                 // The result is returned asynchronously through the script callback. Failure is
                 // reported as "0", and the synchronous return value is always empty.
-                SdkManager.getInstance().getBindPhoneStatus(new IQdBindPhoneCallback() {
+                QdSdkManager.getInstance().getBindPhoneStatus(new IQdBindPhoneCallback() {
                     @Override
                     public void success(String bindPhone) {
                         XLog.e("success, bind_phone："+bindPhone);
@@ -492,7 +492,7 @@ public class PlatformSdk extends IQdSDKAbstract {
             public String PlatformFunc(String data, String callback) {
                 // Sends the most recently stored role level, which is "1" until an Enter_Server or
                 // Level_Change_Action statistic has arrived.
-                SdkManager.getInstance().doFaceSwitch("sadas", mRoleLevel, new IQdFaceSwitchCallback() {
+                QdSdkManager.getInstance().doFaceSwitch("sadas", mRoleLevel, new IQdFaceSwitchCallback() {
 
                     @Override
                     public void success(String facestatus,String btn_status,int num) {
@@ -526,7 +526,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 gift.setServerName(mServerName);
                 gift.setRoleId(mRoleId);
                 gift.setRoleName(mRoleName);
-                SdkManager.getInstance().GoogleRegisterGift(gift, new IQdGiftResultCallback() {
+                QdSdkManager.getInstance().GoogleRegisterGift(gift, new IQdGiftResultCallback() {
                     @Override
                     public void OnResult(boolean result) {
                         if(result){
@@ -683,7 +683,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     private void initSdkCallBack()
     {
         // 登录回调
-        SdkManager.getInstance().setCallback(new IQdLoginCallback() {
+        QdSdkManager.getInstance().setCallback(new IQdLoginCallback() {
             @Override
             public void success(AccountBean mAccountBean) {
                 XLog.d("Abjuice登录成功");
@@ -699,7 +699,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 bundle.putString("login_type",mAccountBean.getAccountType());
                 loginCheck(bundle);
                 // 登录后展示浮标
-                SdkManager.getInstance().showFloatWindow();
+                QdSdkManager.getInstance().showFloatWindow();
             }
 
             @Override
@@ -712,12 +712,12 @@ public class PlatformSdk extends IQdSDKAbstract {
             public void success() {
                 XLog.d("Abjuice登出成功");
                 PlatformHelper.logoutCallback();
-                SdkManager.getInstance().hideFloatWindow();
+                QdSdkManager.getInstance().hideFloatWindow();
             }
         });
 
         // 切换账号回调
-        SdkManager.getInstance().setSwitchAccountCallback(new IQdSwitchAccountCallback() {
+        QdSdkManager.getInstance().setSwitchAccountCallback(new IQdSwitchAccountCallback() {
             @Override
             public void doSwitchAccount() {
                 XLog.d("切换账号成功");
@@ -725,17 +725,17 @@ public class PlatformSdk extends IQdSDKAbstract {
         });
 
         // 注册成功回调，统计字段
-        SdkManager.getInstance().setRegisterCallback(new IQdRegisterCallback() {
+        QdSdkManager.getInstance().setRegisterCallback(new IQdRegisterCallback() {
             @Override
             public void success() {
                 XLog.d("注册成功");
                 // Each successful registration triggers the SDK registration event report.
-                SdkManager.getInstance().registrationEventReport();
+                QdSdkManager.getInstance().registrationEventReport();
             }
         });
 
         // 邀请码回调
-        SdkManager.getInstance().setInvitationCallback(new IQdInvitationCallback() {
+        QdSdkManager.getInstance().setInvitationCallback(new IQdInvitationCallback() {
             @Override
             public void getcodesuccess(String code) {
                 XLog.d("Get_InvationCode code = " + code);

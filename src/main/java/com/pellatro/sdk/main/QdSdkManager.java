@@ -16,11 +16,14 @@ import com.pellatro.obvifen_sdk_lib.R;
 import com.pellatro.sdk.common.CallbackManager;
 import com.pellatro.sdk.common.callback.IQdBindPhoneCallback;
 import com.pellatro.sdk.common.callback.IQdFaceSwitchCallback;
+import com.pellatro.sdk.common.callback.IQdGiftResultCallback;
 import com.pellatro.sdk.common.callback.IQdInitCallback;
 import com.pellatro.sdk.common.callback.IQdInvitationCallback;
 import com.pellatro.sdk.common.callback.IQdLoginCallback;
 import com.pellatro.sdk.common.callback.IQdLogoutCallback;
 import com.pellatro.sdk.common.callback.IQdPayCallback;
+import com.pellatro.sdk.common.callback.IQdRegisterCallback;
+import com.pellatro.sdk.common.callback.IQdSwitchAccountCallback;
 import com.pellatro.sdk.config.OnlineUserInfo;
 import com.pellatro.sdk.config.SdkConfig;
 import com.pellatro.sdk.config.TempInfo;
@@ -169,6 +172,14 @@ public class QdSdkManager {
     public void setCallback(IQdLoginCallback qdLoginCallback, IQdLogoutCallback qdLogoutCallback) {
         CallbackManager.getInstance().setLoginCallback(qdLoginCallback);
         CallbackManager.getInstance().setmLogoutCallback(qdLogoutCallback);
+    }
+
+    public void setSwitchAccountCallback(IQdSwitchAccountCallback callback) {
+        CallbackManager.getInstance().setSwitchAccountCallback(callback);
+    }
+
+    public void setRegisterCallback(IQdRegisterCallback callback) {
+        CallbackManager.getInstance().setRegisterCallback(callback);
     }
 
 
@@ -527,6 +538,14 @@ public class QdSdkManager {
         CallbackManager.getInstance().setBindPhoneCallback(callback);
     }
 
+    public void getBindPhoneStatus(IQdBindPhoneCallback callback) {
+        setBindPhoneCallback(callback);
+        Map<String, String> data = new HashMap<>();
+        data.put("plat_user_name", OnlineUserInfo.userName);
+        data.put("uid", OnlineUserInfo.userId);
+        RequestHelper.doPellatroBindPhoneStatus(data);
+    }
+
     public void doFaceBookShare(String path, String authority) {
         File file = new File(path);
         if (file.exists()) {
@@ -742,7 +761,8 @@ public class QdSdkManager {
         data.put("uid", OnlineUserInfo.userId);
 
 
-        // The callback passed in is not used here.
+        // The answer reaches the callback through CallbackManager.
+        CallbackManager.getInstance().setFaceSwitchCallback(callback);
         RequestHelper.doPellatroFaceSwitch(data);
 
 
@@ -750,6 +770,11 @@ public class QdSdkManager {
 
     public void showFaceWebView(){
         ViewManager.getInstance().showFaceWebView();
+    }
+
+    public void GoogleRegisterGift(PayInfoBean payInfoBean, IQdGiftResultCallback callback){
+        CallbackManager.getInstance().setGiftResultCallback(callback);
+        GoogleRegisterGift(payInfoBean);
     }
 
     public void GoogleRegisterGift(PayInfoBean payInfoBean){

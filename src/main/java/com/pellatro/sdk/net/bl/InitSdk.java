@@ -1,7 +1,9 @@
 package com.pellatro.sdk.net.bl;
 
+import com.pellatro.sdk.common.CallbackManager;
 import com.pellatro.sdk.config.SdkConfig;
 import com.pellatro.sdk.entity.net.InitSdkBean;
+import com.pellatro.sdk.main.QdSdkManager;
 import com.pellatro.sdk.net.BaseRequest;
 import com.pellatro.sdk.net.RequestHelper;
 import com.pellatro.sdk.utils.CountryCodeUtils;
@@ -19,7 +21,7 @@ public class InitSdk extends BaseRequest {
     private final static String TAG = InitSdk.class.getSimpleName();
 
     @Override
-    public void onNext(JSONObject obj) {
+    public void onNext(Object obj) {
         InitSdkBean initSdkBean = (InitSdkBean) obj;
         String code = initSdkBean.getCode();
         //状态码异常
@@ -39,6 +41,8 @@ public class InitSdk extends BaseRequest {
             Map<String, String> params = new HashMap<>();
             params.put("ac", "active");
             RequestHelper.doPellatroReportData(params);
+            QdSdkManager.isInit = true;
+            CallbackManager.getInstance().pellatroInitSuccess();
         }
     }
 

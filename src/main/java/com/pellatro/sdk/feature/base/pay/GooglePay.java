@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.pellatro.obvifen_sdk_lib.R;
 import com.pellatro.sdk.common.CallbackManager;
-import com.pellatro.sdk.common.SdkManager;
+import com.pellatro.sdk.main.QdSdkManager;
 import com.pellatro.sdk.config.SdkConfig;
 import com.pellatro.sdk.entity.PayInfoBean;
 import com.pellatro.sdk.feature.base.firebase.FirebaseHelper;
@@ -177,11 +177,11 @@ public class GooglePay implements PurchasesUpdatedListener {
         String type = BillingClient.SkuType.INAPP;
         skuDetailsParamsBuild.setSkusList(productIdList).setType(type);
 
-        // A null list gives no callback and no failure notice, so the caller may keep waiting and
-        // the dialog stays open.
+        // A null list gives no callback and no failure notice, so the caller may keep waiting.
         mBillingClient.querySkuDetailsAsync(skuDetailsParamsBuild.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                dimissDialog();
                 ToastUtils.showWhenDebug("querySkuDetails response");
                 if (null != skuDetailsList) {
                     if (skuDetailsList.size() > 0) {
@@ -305,7 +305,7 @@ public class GooglePay implements PurchasesUpdatedListener {
         try {
             // Going through a double can add binary rounding. For example, "0.1" stays 0.1, but
             // long fractional prices may not match the string exactly.
-            SdkManager.getInstance().afterPayEventReport(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(currency), cpOrderID);
+            QdSdkManager.getInstance().afterPayEventReport(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(currency), cpOrderID);
             QdJvLog.info("google pay", "afterPayEventReport, cpOrderID:" + cpOrderID + ",money:" + price + ", currency:" + currency);
         } catch (Exception e) {
             e.getMessage();

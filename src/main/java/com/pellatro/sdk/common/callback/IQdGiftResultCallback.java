@@ -1,0 +1,5 @@
+package com.pellatro.sdk.common.callback;
+
+public interface IQdGiftResultCallback {
+    void OnResult(boolean result);
+}

@@ -1,0 +1,6 @@
+package com.pellatro.sdk.feature.permission;
+
+public enum PermissionStatus {
+    GRANTED,
+    DENIED
+}
