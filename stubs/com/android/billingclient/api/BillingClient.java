@@ -83,7 +83,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.skus) {
-            list.add(new SkuDetails(sku, params.type));
+            list.add(new SkuDetails(sku));
         }
         handler.post(new Runnable() {
             @Override

@@ -2,15 +2,13 @@
 package com.android.billingclient.api;
 
 /**
- * A product as the stand-in's store lists it: only its id and type, no price.
+ * A product as the stand-in's store lists it: only its id, no price.
  */
 public class SkuDetails {
 
     final String sku;
-    final String type;
 
-    SkuDetails(String sku, String type) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.type = type;
     }
 }

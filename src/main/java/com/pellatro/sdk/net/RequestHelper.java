@@ -3,10 +3,12 @@ package com.pellatro.sdk.net;
 import com.pellatro.sdk.common.CallbackManager;
 import com.pellatro.sdk.config.SdkConfig;
 import com.pellatro.sdk.entity.net.BaseBean;
+import com.pellatro.sdk.entity.net.CreateOrderBean;
 import com.pellatro.sdk.entity.net.InitSdkBean;
 import com.pellatro.sdk.entity.net.PurchaseBean;
 import com.pellatro.sdk.entity.net.SocialLoginInBean;
 import com.pellatro.sdk.entity.net.VisitorLoginBean;
+import com.pellatro.sdk.net.bl.CreateOrder;
 import com.pellatro.sdk.net.bl.InitSdk;
 import com.pellatro.sdk.net.bl.Purchase;
 import com.pellatro.sdk.net.bl.SocialUpgrade;
@@ -50,23 +52,25 @@ public class RequestHelper {
     }
 
     /**
+     * Creates an order on the server; the answer reaches PayDataHandler.OrderEventWrap.
+     */
+    public static void doPellatroPurchase(Map<String, String> data) {
+        CreateOrder request = new CreateOrder();
+        request.setExtraParams(data);
+        request.request(CreateOrderBean.class);
+    }
+
+    /**
      * Sends a purchase that Google Play holds to the server; the answer reaches
      * PayDataHandler.CallbackEventWrap.
      */
-    public static void doPellatroPurchaseCallback(Map<String, String> data,
-                                                  com.android.billingclient.api.Purchase purchase, boolean isRetry) {
+    public static void doPellatroCallback(Map<String, String> data,
+                                          com.android.billingclient.api.Purchase purchase, boolean isRetry) {
         Purchase request = new Purchase();
         request.setExtraParams(data);
         request.setGPOrderEntity(purchase);
         request.setIsRetry(isRetry);
         request.request(PurchaseBean.class);
-    }
-
-    /**
-     * Creates an order on the server; data of the answer holds the order.
-     */
-    public static void doPellatroPurchaseOrder(Map<String, String> data, ResultListener listener) {
-        doPellatroRequest("api/pay/order", data, listener);
     }
 
     public static void doPellatroReportData(Map<String, String> data) {
@@ -134,7 +138,7 @@ public class RequestHelper {
         doPellatroRequest("api/invitation/" + type, data, listener);
     }
 
-    public static void doPellatroRequest(String action, Map<String, String> data, ResultListener listener) {
+    private static void doPellatroRequest(String action, Map<String, String> data, ResultListener listener) {
         CommonRequest request = new CommonRequest(action, listener);
         request.setExtraParams(data);
         request.request(COMMON_BEAN);

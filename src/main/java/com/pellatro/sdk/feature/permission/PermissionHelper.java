@@ -17,12 +17,14 @@ public class PermissionHelper {
     }
 
     /**
-     * The status of each permission, in the order given.
+     * Whether the app holds each permission (install-time ones are held once the manifest asks for
+     * them), in the order given.
      */
     public static Map<String, PermissionStatus> checkPermissions(Context context, String... permissions) {
         Map<String, PermissionStatus> result = new LinkedHashMap<>();
+        PackageManager pm = context.getPackageManager();
         for (String permission : permissions) {
-            result.put(permission, context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+            result.put(permission, pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED
                     ? PermissionStatus.GRANTED : PermissionStatus.DENIED);
         }
         return result;

@@ -27,7 +27,7 @@ public class VisitorLoginIn extends BaseRequest {
     private final static String TAG = VisitorLoginIn.class.getSimpleName();
 
     @Override
-    public void onNext(JSONObject obj) {
+    public void onNext(Object obj) {
         VisitorLoginBean visitorLoginIn = (VisitorLoginBean) obj;
         String code = visitorLoginIn.getCode();
         //状态码异常

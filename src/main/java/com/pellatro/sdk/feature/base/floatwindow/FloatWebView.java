@@ -469,7 +469,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
             // The file name is whatever follows the last slash in the url, query string included.
-            request.setDestinationInExternalPublicDir("/download/", downloadurl.substring(downloadurl.lastIndexOf("/") + 1));
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadurl.substring(downloadurl.lastIndexOf("/") + 1));
 
             request.setVisibleInDownloadsUi(true);  //设置显示在下载界面
             DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);

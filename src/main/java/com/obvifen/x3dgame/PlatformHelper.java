@@ -1,0 +1,193 @@
+package com.obvifen.x3dgame;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.obvifen.base_lib.CallbackToGame;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * What the activity asks of the channel SDK, forwarded to the adapter that
+ * PlatformInterfaceDelegation.Init created, and the SDK's results sent on to the game.
+ * Without an adapter every call only logs.
+ */
+public class PlatformHelper
+{
+    private static final String TAG = "PlatformHelper";
+
+    static IQdSDKAbstract sSdk = null;
+
+    private static boolean hasSdk(String call)
+    {
+        if (sSdk == null)
+        {
+            Log.e(TAG, call + ": no channel SDK");
+            return false;
+        }
+        return true;
+    }
+
+    public static void openLogin()
+    {
+        if (hasSdk("openLogin")) sSdk._QdopenLogin();
+    }
+
+    /** The channel has one login; the button type only chose among a store's login buttons. */
+    public static void openYYBLogin(int loginButtonType)
+    {
+        Log.i(TAG, "openYYBLogin type: " + loginButtonType);
+        if (hasSdk("openYYBLogin")) sSdk._QdopenLogin();
+    }
+
+    public static void logout(String loginOption)
+    {
+        if (hasSdk("logout")) sSdk._Qdlogout(loginOption);
+    }
+
+    public static void sendSDKStatistic(String type, String value)
+    {
+        if (hasSdk("sendSDKStatistic")) sSdk._QdSendStatistic(type, value);
+    }
+
+    /** The channel SDK has no user panel of its own (its float window shows after login). */
+    public static void openUserPanel()
+    {
+        Log.i(TAG, "openUserPanel: no user panel in this channel");
+    }
+
+    public static void openPay(int id, int count, int level, int serverId, int exchangeRate, int amount,
+                               String serverName, String userId, String role, String extra, float orderPrice,
+                               String productID, String productName, String productDesc,
+                               String rolename, String orderID)
+    {
+        if (hasSdk("openPay"))
+            sSdk._QdopenPay(id, count, level, serverId, exchangeRate, amount, serverName, userId, role, extra,
+                    orderPrice, productID, productName, productDesc, rolename, orderID);
+    }
+
+    public static void setUserInfo(int serverId, int roleLevel, int channel, String roleName, String roleId,
+                                   String serverName, String vipName, int battle, String extra)
+    {
+        if (hasSdk("setUserInfo"))
+            sSdk._QdsetUserInfo(serverId, roleLevel, channel, roleName, roleId, serverName, vipName, battle, extra);
+    }
+
+    /** The channel id is the manifest meta-data "channel_id"; "" when there is none. */
+    public static String getChannelId()
+    {
+        if (!hasSdk("getChannelId")) return "";
+        try
+        {
+            ApplicationInfo info = sSdk.mActivity.getPackageManager()
+                    .getApplicationInfo(sSdk.mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            if (meta != null && meta.get("channel_id") != null)
+                return String.valueOf(meta.get("channel_id"));
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /** True when the channel SDK runs its own quit flow. */
+    public static boolean isSdkExit()
+    {
+        return sSdk != null && sSdk._QdisSdkQuit();
+    }
+
+    /** Runs the SDK's quit, then onQuit. */
+    public static void doSdkQuit(Runnable onQuit)
+    {
+        if (hasSdk("doSdkQuit")) sSdk._Qdexit();
+        onQuit.run();
+    }
+
+    /** The activity is going away. */
+    public static void exit()
+    {
+        if (hasSdk("exit")) sSdk._QdonDestory();
+    }
+
+    /** The channel SDK has no start hook. */
+    public static void onStart()
+    {
+        Log.i(TAG, "onStart");
+    }
+
+    public static void onPause()
+    {
+        if (hasSdk("onPause")) sSdk._QdonPause();
+    }
+
+    public static void onStop()
+    {
+        if (hasSdk("onStop")) sSdk._QdonStop();
+    }
+
+    public static void onRestart()
+    {
+        if (hasSdk("onRestart")) sSdk._QdonRestart();
+    }
+
+    public static void onResume()
+    {
+        if (hasSdk("onResume")) sSdk._QdonResume();
+    }
+
+    /** The channel SDK asks for no permissions through the activity. */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        Log.i(TAG, "onRequestPermissionsResult " + requestCode);
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (hasSdk("onActivityResult")) sSdk._QdonActivityResult(requestCode, resultCode, data);
+    }
+
+    public static void onNewIntent(Intent intent)
+    {
+        if (hasSdk("onNewIntent")) sSdk._QdonNewIntent(intent);
+    }
+
+    /**
+     * Sends the login result to the game as "LoginResult" with JSON
+     * {"state":..,"uid":..,"token":..,"msg":..,"params":[key, value, ...]}; params keeps the order
+     * the SDK adapter gave (sorted by key).
+     */
+    public static void loginResult(int state, String uid, String token, String msg, String[] params)
+    {
+        JSONObject result = new JSONObject();
+        try
+        {
+            result.put("state", state);
+            result.put("uid", uid);
+            result.put("token", token);
+            result.put("msg", msg);
+            JSONArray list = new JSONArray();
+            for (String p : params)
+            {
+                list.put(p);
+            }
+            result.put("params", list);
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        CallbackToGame.send("LoginResult", result.toString());
+    }
+
+    public static void logoutCallback()
+    {
+        CallbackToGame.send("LogoutCallback", "");
+    }
+}

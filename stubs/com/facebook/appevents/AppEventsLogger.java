@@ -1,0 +1,36 @@
+// Stand-in for Facebook app events' AppEventsLogger, not the real library.
+// Events are not sent anywhere: each one is kept in `events` (name, parameters) for whoever looks;
+// a purchase is kept as "purchase" with its amount and currency added to the parameters.
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.List;
+
+public class AppEventsLogger {
+    public static final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    public void logEvent(String eventName) {
+        logEvent(eventName, new Bundle());
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        events.add(new Object[]{eventName, parameters});
+    }
+
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
+        Bundle bundle = new Bundle(parameters);
+        bundle.putString("amount", purchaseAmount.toString());
+        bundle.putString("purchase_currency", currency.getCurrencyCode());
+        events.add(new Object[]{"purchase", bundle});
+    }
+}
