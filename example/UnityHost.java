@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +64,7 @@ public class UnityHost {
             try {
                 step(split(line));
             } catch (Throwable e) {
+                if (e instanceof java.lang.reflect.InvocationTargetException) e = e.getCause();
                 System.out.println("  ! " + e);
             }
             idle(0);
@@ -87,7 +89,7 @@ public class UnityHost {
                 try (FileOutputStream out = new FileOutputStream(w.get(1))) {
                     b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
-                System.out.println("  saved " + w.get(1) + " (" + b.getWidth() + "x" + b.getHeight() + ")");
+                System.out.println("  saved " + w.get(1) + " (" + b.getWidth() + "x" + b.getHeight() + ") ");
                 return;
             }
             case "next": {
@@ -185,12 +187,16 @@ public class UnityHost {
         }
     }
 
-    /** The top window: the last root view the window manager holds (a dialog, a popup, or the activity). */
+    /**
+     * The top window: the last shown dialog or popup window that was added, else the activity's own
+     * window (an activity's window lies below the windows it opens).
+     */
     private View topWindow() {
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View v = WindowManagerGlobal.getInstance().getRootView(names[i]);
-            if (v != null && v.isShown()) return v;
+            if (v != null && v.isShown() && ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                    != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) return v;
         }
         return (started != null ? started.get() : game.get()).getWindow().getDecorView();
     }
