@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -53,6 +55,7 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         SdkServer.start(18080);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(X3DGameActivity.class).setup();
         idle(300);
         String calls = System.getProperty("calls");
@@ -134,21 +137,31 @@ public class UnityHost {
 
     private int requestCode = -1;
 
-    /** Calls a public method of the activity by name and argument count, as Unity's AndroidJavaObject.Call does. */
+    /**
+     * Calls a public method of the activity by name and argument count, as Unity's AndroidJavaObject.Call
+     * does; a name CLASS.METHOD calls a static method, as AndroidJavaClass.CallStatic does. An argument
+     * that is a Context or an Activity is the game's activity (write "activity" in its place).
+     */
     private void call(String name, List<String> args) throws Exception {
-        for (Method m : X3DGameActivity.class.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+        int dot = name.lastIndexOf('.');
+        Class<?> type = dot < 0 ? X3DGameActivity.class : Class.forName(name.substring(0, dot));
+        String method = name.substring(dot + 1);
+        for (Method m : type.getMethods()) {
+            if (!m.getName().equals(method) || m.getParameterCount() != args.size()) continue;
             Class<?>[] types = m.getParameterTypes();
             Object[] values = new Object[types.length];
             for (int i = 0; i < types.length; i++) values[i] = convert(types[i], args.get(i));
-            Object result = m.invoke(game.get(), values);
+            Object result = m.invoke(dot < 0 ? game.get() : null, values);
+            if (result instanceof byte[]) result = ((byte[]) result).length + " bytes: " + new String((byte[]) result, "UTF-8");
+            if (result instanceof Object[]) result = java.util.Arrays.toString((Object[]) result);
             if (m.getReturnType() != void.class) System.out.println("  = " + result);
             return;
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
     }
 
-    private static Object convert(Class<?> type, String s) {
+    private Object convert(Class<?> type, String s) {
+        if (type.isAssignableFrom(X3DGameActivity.class)) return game.get();
         if (type == int.class) return Integer.parseInt(s);
         if (type == long.class) return Long.parseLong(s);
         if (type == float.class) return Float.parseFloat(s);

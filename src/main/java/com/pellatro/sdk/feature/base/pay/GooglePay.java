@@ -177,13 +177,14 @@ public class GooglePay implements PurchasesUpdatedListener {
         String type = BillingClient.SkuType.INAPP;
         skuDetailsParamsBuild.setSkusList(productIdList).setType(type);
 
-        // A null list gives no callback and no failure notice, so the caller may keep waiting.
+        // A null list gives no callback and no failure notice, so the caller may keep waiting and
+        // the dialog stays open.
         mBillingClient.querySkuDetailsAsync(skuDetailsParamsBuild.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                dimissDialog();
                 ToastUtils.showWhenDebug("querySkuDetails response");
                 if (null != skuDetailsList) {
+                    dimissDialog();
                     if (skuDetailsList.size() > 0) {
                         /*
                          * 调用doPurchase，完成商品购买
