@@ -40,6 +40,8 @@ public class SdkServer {
         public String token = "";
         public String invitation_code = "";
         public String bound_code = "";
+        /** How many times the face page was opened for this account. */
+        public int face_views = 0;
     }
 
     /** One order as the server keeps it; status "created", then "paid" once a purchase of it arrives. */
@@ -49,11 +51,8 @@ public class SdkServer {
         public String product_id;
         public String money;
         public String cp_order;
-        public String role_id;
-        public String server_id;
         public String status = "created";
         public String purchase_token = "";
-        public String google_order_id = "";
     }
 
     /** The product given for pre-registration; its purchase has no order. */
@@ -147,10 +146,11 @@ public class SdkServer {
                 if (account == null) {
                     return fail("no such user");
                 }
+                // The face check is done once the face page was opened; its button shows until then.
                 Map<String, Object> data = new HashMap<>();
-                data.put("face_status", "1");
-                data.put("btn_status", "1");
-                data.put("num", 1);
+                data.put("face_status", account.face_views > 0 ? "1" : "0");
+                data.put("btn_status", account.face_views > 0 ? "0" : "1");
+                data.put("num", account.face_views);
                 return ok(data);
             }
             case "api/invitation/code":
@@ -175,8 +175,15 @@ public class SdkServer {
                 return ok(null);
             case "statistics":
                 return ok(null);
-            case "face/":
+            case "face/": {
+                Account account = byUid(p.get("uid"));
+                if (account != null) {
+                    account.face_views++;
+                }
                 return "<html><body><h3>Pellatro</h3><p>face " + p.get("plat_user_name") + "</p></body></html>";
+            }
+            case "float/":
+                return "<html><body><h3>Pellatro</h3><p>" + p.get("plat_user_name") + " page " + p.get("floatwin_module") + "</p></body></html>";
             default:
                 return null;
         }
@@ -356,8 +363,6 @@ public class SdkServer {
         order.product_id = p.get("product_id");
         order.money = p.get("money");
         order.cp_order = p.get("cp_order");
-        order.role_id = p.get("role_id");
-        order.server_id = p.get("server_id");
         orders.put(order.order_id, order);
         return ok(map("order_id", order.order_id, "product_id", order.product_id));
     }
@@ -390,7 +395,6 @@ public class SdkServer {
         // The same purchase sent again (a retry) is answered as the first time.
         order.status = "paid";
         order.purchase_token = token;
-        order.google_order_id = p.get("orderId");
         return ok(map("purchaceToken", token, "productId", productId, "charge_money", order.money,
                 "charge_cp_order", order.cp_order, "charge_currency", "USD"));
     }

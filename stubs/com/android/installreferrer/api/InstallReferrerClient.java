@@ -1,11 +1,12 @@
 // Stand-in for the Play install referrer library's InstallReferrerClient, not the real library.
 // There is no Play Store: a connection always succeeds (on the main thread, after the caller goes
-// on) and the referrer is that of an install from no campaign, with the app's own install time
-// and version. `connections` counts the connections started.
+// on) and the referrer names only the app's installer (none when sideloaded), with the app's own
+// install time and version. `connections` counts the connections started.
 package com.android.installreferrer.api;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -65,8 +66,10 @@ public class InstallReferrerClient {
             throw new RemoteException("not connected");
         }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return new ReferrerDetails("utm_source=google-play&utm_medium=organic", info.firstInstallTime / 1000, info.versionName);
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
+            String installer = pm.getInstallerPackageName(context.getPackageName());
+            return new ReferrerDetails(installer == null ? "" : "utm_source=" + installer, info.firstInstallTime / 1000, info.versionName);
         } catch (Exception e) {
             throw new RemoteException(e.getMessage());
         }

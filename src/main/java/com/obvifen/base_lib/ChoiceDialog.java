@@ -37,7 +37,7 @@ public class ChoiceDialog {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 resumeFromChoiceDialog = true;
-                if (listener != null) listener.x3dCallback();
+                listener.x3dCallback();
             }
         });
         if (needCancel) {

@@ -20,7 +20,7 @@ public class ConfirmDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (listener != null) listener.x3dCallback();
+                listener.x3dCallback();
             }
         });
         builder.create().show();

@@ -17,7 +17,7 @@ public class DoNetRequest
     private static final String TAG = "DoNetRequest";
     private static ExecutorService sExecutor = null;
 
-    public static synchronized void init(Context context)
+    public static void init(Context context)
     {
         if (sExecutor == null)
         {
@@ -28,7 +28,6 @@ public class DoNetRequest
     /** The answer is only logged; a failure is logged and dropped. */
     public static void DoGetRequest(final String url)
     {
-        init(null);
         sExecutor.execute(new Runnable()
         {
             public void run()

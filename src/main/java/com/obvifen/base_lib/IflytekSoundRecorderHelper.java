@@ -132,10 +132,6 @@ public class IflytekSoundRecorderHelper {
     }
 
     private static void runOnUi(Runnable r) {
-        if (sContext instanceof Activity) {
-            ((Activity) sContext).runOnUiThread(r);
-        } else {
-            sHandler.post(r);
-        }
+        ((Activity) sContext).runOnUiThread(r);
     }
 }

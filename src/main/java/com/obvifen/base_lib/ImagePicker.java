@@ -1,7 +1,6 @@
 package com.obvifen.base_lib;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,19 +15,12 @@ public class ImagePicker extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A recreated picker is still waiting for the result of the request it already sent.
-        if (savedInstanceState != null) return;
         String type = getIntent().getStringExtra("type");
         Log.i("ImagePicker", "type: " + type);
-        try {
-            if ("album".equals(type)) {
-                startActivityForResult(ImagePickerHelper.pickIntent(), ImagePickerHelper.PICK_PHOTO);
-            } else {
-                startActivityForResult(ImagePickerHelper.cameraIntent(this), ImagePickerHelper.TAKE_PHOTO);
-            }
-        } catch (ActivityNotFoundException e) {
-            ImagePickerHelper.onPickFinish(ImagePickerHelper.TAKE_PHOTO, RESULT_CANCELED, null);
-            finish();
+        if ("album".equals(type)) {
+            startActivityForResult(ImagePickerHelper.pickIntent(), ImagePickerHelper.PICK_PHOTO);
+        } else {
+            startActivityForResult(ImagePickerHelper.cameraIntent(this), ImagePickerHelper.TAKE_PHOTO);
         }
     }
 

@@ -21,8 +21,8 @@ import java.io.OutputStream;
  */
 public class ImagePickerHelper {
     private static final String TAG = "ImagePickerHelper";
-    public static final int PICK_PHOTO = 1001;
-    public static final int TAKE_PHOTO = 1002;
+    static final int PICK_PHOTO = 1001;
+    static final int TAKE_PHOTO = 1002;
 
     private static Activity sActivity;
     /** File the camera writes to (MediaStore.EXTRA_OUTPUT) for the latest camera request. */
@@ -58,9 +58,7 @@ public class ImagePickerHelper {
     }
 
     private static File photoDir(Context context) {
-        File root = context.getExternalFilesDir(null);
-        if (root == null) root = context.getFilesDir();
-        File dir = new File(root, "photo");
+        File dir = new File(context.getExternalFilesDir(null), "photo");
         if (!dir.exists()) dir.mkdirs();
         return dir;
     }
@@ -81,17 +79,8 @@ public class ImagePickerHelper {
                     in.close();
                     out.close();
                     path = file.getAbsolutePath();
-                } else if (requestCode == TAKE_PHOTO) {
-                    if (sCameraFile != null && sCameraFile.length() > 0) {
-                        path = sCameraFile.getAbsolutePath();
-                    } else if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
-                        // A camera that ignores EXTRA_OUTPUT hands back a small picture instead.
-                        File file = new File(photoDir(sActivity), "camera_" + System.currentTimeMillis() + ".jpg");
-                        OutputStream out = new FileOutputStream(file);
-                        ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
-                        path = file.getAbsolutePath();
-                    }
+                } else if (requestCode == TAKE_PHOTO && sCameraFile != null && sCameraFile.length() > 0) {
+                    path = sCameraFile.getAbsolutePath();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "onPickFinish error: " + e);

@@ -39,7 +39,7 @@ public class NotchSupport {
                     length = Math.max(Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()),
                             Math.max(cutout.getSafeInsetLeft(), cutout.getSafeInsetRight()));
                 }
-                if (callback != null) callback.cutoutLengthAndroidP(length);
+                callback.cutoutLengthAndroidP(length);
             }
         });
     }

@@ -68,9 +68,7 @@ public class NotificationHelper {
                     .setContentText(intent.getStringExtra(EXTRA_TEXT))
                     .setAutoCancel(true);
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            if (launch != null) {
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            }
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             manager.notify(NOTIFICATION_ID, builder.build());
         }
     }

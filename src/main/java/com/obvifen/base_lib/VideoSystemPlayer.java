@@ -12,11 +12,11 @@ import android.widget.VideoView;
 /**
  * Full-screen dialog that plays a video (file path or url) with the platform VideoView and
  * closes when it ends, fails or is backed out of. state is what getVideoState reports to the
- * game: PLAYING while the dialog is up, STOPPED otherwise.
+ * game: PLAYING (1) while the dialog is up, STOPPED (0) otherwise.
  */
 public class VideoSystemPlayer extends Dialog {
-    public static final int STOPPED = 0;
-    public static final int PLAYING = 1;
+    private static final int STOPPED = 0;
+    private static final int PLAYING = 1;
 
     public static int state = STOPPED;
 

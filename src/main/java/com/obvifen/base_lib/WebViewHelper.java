@@ -18,11 +18,9 @@ public class WebViewHelper extends Activity {
         super.onCreate(savedInstanceState);
         mWebView = new WebView(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         setContentView(mWebView);
-        String url = getIntent().getStringExtra("url");
-        if (url != null) mWebView.loadUrl(url);
+        mWebView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override

@@ -49,10 +49,6 @@ public class ZipUtils
             return;
         }
         String[] children = file.list();
-        if (children == null)
-        {
-            throw new java.io.FileNotFoundException(file.getPath());
-        }
         outZip.putNextEntry(new ZipEntry(entryName + "/"));
         outZip.closeEntry();
         for (String child : children)

@@ -176,7 +176,7 @@ public class qdKeyBoardHelper {
 
     /** Height in pixels of the screen part that the keyboard (and input line) covers; 0 when closed. */
     public int GetHeight() {
-        if (!mActive || mContext == null) return 0;
+        if (!mActive) return 0;
         View root = ((Activity) mContext).getWindow().getDecorView();
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 /**
  * What the activity asks of the channel SDK, forwarded to the adapter that
  * PlatformInterfaceDelegation.Init created, and the SDK's results sent on to the game.
- * Without an adapter every call only logs.
  */
 public class PlatformHelper
 {
@@ -23,36 +22,26 @@ public class PlatformHelper
 
     static IQdSDKAbstract sSdk = null;
 
-    private static boolean hasSdk(String call)
-    {
-        if (sSdk == null)
-        {
-            Log.e(TAG, call + ": no channel SDK");
-            return false;
-        }
-        return true;
-    }
-
     public static void openLogin()
     {
-        if (hasSdk("openLogin")) sSdk._QdopenLogin();
+        sSdk._QdopenLogin();
     }
 
     /** The channel has one login; the button type only chose among a store's login buttons. */
     public static void openYYBLogin(int loginButtonType)
     {
         Log.i(TAG, "openYYBLogin type: " + loginButtonType);
-        if (hasSdk("openYYBLogin")) sSdk._QdopenLogin();
+        sSdk._QdopenLogin();
     }
 
     public static void logout(String loginOption)
     {
-        if (hasSdk("logout")) sSdk._Qdlogout(loginOption);
+        sSdk._Qdlogout(loginOption);
     }
 
     public static void sendSDKStatistic(String type, String value)
     {
-        if (hasSdk("sendSDKStatistic")) sSdk._QdSendStatistic(type, value);
+        sSdk._QdSendStatistic(type, value);
     }
 
     /** The channel SDK has no user panel of its own (its float window shows after login). */
@@ -66,22 +55,19 @@ public class PlatformHelper
                                String productID, String productName, String productDesc,
                                String rolename, String orderID)
     {
-        if (hasSdk("openPay"))
-            sSdk._QdopenPay(id, count, level, serverId, exchangeRate, amount, serverName, userId, role, extra,
-                    orderPrice, productID, productName, productDesc, rolename, orderID);
+        sSdk._QdopenPay(id, count, level, serverId, exchangeRate, amount, serverName, userId, role, extra,
+                orderPrice, productID, productName, productDesc, rolename, orderID);
     }
 
     public static void setUserInfo(int serverId, int roleLevel, int channel, String roleName, String roleId,
                                    String serverName, String vipName, int battle, String extra)
     {
-        if (hasSdk("setUserInfo"))
-            sSdk._QdsetUserInfo(serverId, roleLevel, channel, roleName, roleId, serverName, vipName, battle, extra);
+        sSdk._QdsetUserInfo(serverId, roleLevel, channel, roleName, roleId, serverName, vipName, battle, extra);
     }
 
     /** The channel id is the manifest meta-data "channel_id"; "" when there is none. */
     public static String getChannelId()
     {
-        if (!hasSdk("getChannelId")) return "";
         try
         {
             ApplicationInfo info = sSdk.mActivity.getPackageManager()
@@ -100,20 +86,20 @@ public class PlatformHelper
     /** True when the channel SDK runs its own quit flow. */
     public static boolean isSdkExit()
     {
-        return sSdk != null && sSdk._QdisSdkQuit();
+        return sSdk._QdisSdkQuit();
     }
 
     /** Runs the SDK's quit, then onQuit. */
     public static void doSdkQuit(Runnable onQuit)
     {
-        if (hasSdk("doSdkQuit")) sSdk._Qdexit();
+        sSdk._Qdexit();
         onQuit.run();
     }
 
     /** The activity is going away. */
     public static void exit()
     {
-        if (hasSdk("exit")) sSdk._QdonDestory();
+        sSdk._QdonDestory();
     }
 
     /** The channel SDK has no start hook. */
@@ -124,22 +110,22 @@ public class PlatformHelper
 
     public static void onPause()
     {
-        if (hasSdk("onPause")) sSdk._QdonPause();
+        sSdk._QdonPause();
     }
 
     public static void onStop()
     {
-        if (hasSdk("onStop")) sSdk._QdonStop();
+        sSdk._QdonStop();
     }
 
     public static void onRestart()
     {
-        if (hasSdk("onRestart")) sSdk._QdonRestart();
+        sSdk._QdonRestart();
     }
 
     public static void onResume()
     {
-        if (hasSdk("onResume")) sSdk._QdonResume();
+        sSdk._QdonResume();
     }
 
     /** The channel SDK asks for no permissions through the activity. */
@@ -150,12 +136,12 @@ public class PlatformHelper
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (hasSdk("onActivityResult")) sSdk._QdonActivityResult(requestCode, resultCode, data);
+        sSdk._QdonActivityResult(requestCode, resultCode, data);
     }
 
     public static void onNewIntent(Intent intent)
     {
-        if (hasSdk("onNewIntent")) sSdk._QdonNewIntent(intent);
+        sSdk._QdonNewIntent(intent);
     }
 
     /**

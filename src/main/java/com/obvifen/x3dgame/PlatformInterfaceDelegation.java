@@ -17,17 +17,11 @@ public class PlatformInterfaceDelegation
     /** When set, exitDialog hands the exit to the script function "exit_game" instead of the native dialog. */
     public static boolean exit_flag = false;
 
-    private static boolean sXLogInit = false;
-
     public static void Init(Activity activity)
     {
         Log.i(TAG, "Init");
-        // XLog throws on use until it is initialised, and may be initialised only once per process.
-        if (!sXLogInit)
-        {
-            XLog.init(LogLevel.ALL);
-            sXLogInit = true;
-        }
+        // XLog throws on use until it is initialised.
+        XLog.init(LogLevel.ALL);
         PlatformHelper.sSdk = new PlatformSdk(activity);
     }
 }

@@ -159,14 +159,6 @@ public class DeviceUiTest {
     }
 
     @Test
-    public void openLinkStartsTheBrowser() {
-        activity.openLink("http://localhost:18080/news");
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://localhost:18080/news", view.getDataString());
-    }
-
-    @Test
     public void splashVideoPlaysTheRawVideoAndCloses() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())

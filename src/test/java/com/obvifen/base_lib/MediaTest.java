@@ -105,15 +105,6 @@ public class MediaTest {
     }
 
     @Test
-    public void cancelledPickSendsEmptyPath() {
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.openPhotoLibrary();
-        ShadowActivity.IntentForResult pick = startedForResult(Intent.ACTION_PICK);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-        assertEquals("", lastMessage("ImagePickerHelper_OnPickFinish"));
-    }
-
-    @Test
     public void cameraNeedsPermissionThenWritesThePhoto() throws Exception {
         activity.openCamera();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);

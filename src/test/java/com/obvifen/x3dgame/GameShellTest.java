@@ -142,7 +142,7 @@ public class GameShellTest
         assertEquals("tw", activity.getLocalLanguage());
         assertEquals("tw", activity.getSharedPreferences("unity3dhelper", Context.MODE_PRIVATE)
                 .getString("language", null));
-        PlatformHelper.sSdk = null;
+        PlatformHelper.sSdk = new IQdSDKAbstract() {};
         activity.exitDialog();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(activity.getResources().getIdentifier(
@@ -166,19 +166,14 @@ public class GameShellTest
         assertEquals("en", activity.getLocalLanguage());
     }
 
-    // Job 6: with a channel SDK that has its own quit, back runs it and then QuitGame reaches the game.
+    // Job 6: back runs the channel SDK's quit (its logout reaches the game), then QuitGame.
     @Test
     public void backKeyRunsSdkQuitThenQuitGame()
     {
-        final List<String> calls = new ArrayList<String>();
-        PlatformHelper.sSdk = new IQdSDKAbstract()
-        {
-            @Override public boolean _QdisSdkQuit() { return true; }
-            @Override public void _Qdexit() { calls.add("exit"); }
-        };
         UnityPlayer.messages.clear();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(java.util.Arrays.asList("exit"), calls);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("LogoutCallback", "QuitGame"), methods());
         assertEquals("quit", last("QuitGame")[2]);
         assertFalse(activity.isFinishing());
     }
@@ -187,7 +182,7 @@ public class GameShellTest
     @Test
     public void exitDialogAsksWithoutSdkQuit()
     {
-        PlatformHelper.sSdk = null;
+        PlatformHelper.sSdk = new IQdSDKAbstract() {};
         activity.exitDialog();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -206,7 +201,7 @@ public class GameShellTest
     @Test
     public void exitFlagHandsExitToScript()
     {
-        PlatformHelper.sSdk = null;
+        PlatformHelper.sSdk = new IQdSDKAbstract() {};
         PlatformInterfaceDelegation.exit_flag = true;
         activity.exitDialog();
         assertNotNull(last("exit_game"));

@@ -1,14 +1,15 @@
 package com.pellatro.sdk;
 
+import static com.pellatro.sdk.LoginTest.login;
+import static com.pellatro.sdk.LoginTest.messages;
+import static com.pellatro.sdk.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.obvifen.x3dgame.X3DGameActivity;
 import com.pellatro.obvifen_sdk_lib.R;
@@ -24,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import sdkserver.SdkServer;
 
@@ -35,57 +33,10 @@ import sdkserver.SdkServer;
 public class AccountQueriesTest {
     private X3DGameActivity activity;
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** What the script's callback received: the answer to the n-th call of that callback. */
     static String answer(String callback, int n) throws Exception {
-        waitFor(() -> answers(callback).size() > n);
-        return answers(callback).get(n);
-    }
-
-    static List<String> answers(String callback) {
-        List<String> found = new ArrayList<>();
-        synchronized (UnityPlayer.messages) {
-            for (String[] m : UnityPlayer.messages) {
-                if (m[1].equals(callback)) found.add(m[2]);
-            }
-        }
-        return found;
-    }
-
-    /** The login view, the latest dialog shown that holds its guest button. */
-    static Dialog loginView() throws Exception {
-        Callable<Dialog> find = () -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                Dialog d = shown.get(i);
-                if (d.isShowing() && d.findViewById(R.id.pellatro_login_visitor) != null) return d;
-            }
-            return null;
-        };
-        waitFor(() -> find.call() != null);
-        return find.call();
-    }
-
-    /** Taps in the login view: a guest when name is null, else a new member registers. */
-    private void login(String name) throws Exception {
-        int before = answers("LoginResult").size();
-        Dialog view = loginView();
-        if (name == null) {
-            view.findViewById(R.id.pellatro_login_visitor).performClick();
-        } else {
-            view.findViewById(R.id.pellatro_login_member).performClick();
-            ((EditText) view.findViewById(R.id.pellatro_member_account)).setText(name);
-            ((EditText) view.findViewById(R.id.pellatro_member_password)).setText("secret1");
-            view.findViewById(R.id.pellatro_member_register).performClick();
-        }
-        waitFor(() -> answers("LoginResult").size() > before);
+        waitFor(() -> messages(callback).size() > n);
+        return messages(callback).get(n);
     }
 
     @Before
@@ -136,9 +87,9 @@ public class AccountQueriesTest {
         assertEquals("0", answer("onPhone", 0));
         activity.CallPlatformFunc("Get_Face_Switch", "", "onFace");
         JSONObject face = new JSONObject(answer("onFace", 1));
-        assertEquals("1", face.getString("face_status"));
+        assertEquals("0", face.getString("face_status"));
         assertEquals("1", face.getString("btn_status"));
-        assertEquals("1", face.getString("num"));
+        assertEquals("0", face.getString("num"));
 
         // the face page itself: the server's page for the online user, in a web view
         activity.SendStatistic("Open_Face_Web_View", "");

@@ -54,10 +54,7 @@ public class FloatWindowTest {
         UnityPlayer.messages.clear();
         controller = Robolectric.buildActivity(X3DGameActivity.class).setup();
         activity = controller.get();
-        for (int i = 0; i < 200 && !QdSdkManager.isInit; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LoginTest.waitFor(() -> QdSdkManager.isInit);
         assertTrue(QdSdkManager.isInit);
     }
 
@@ -78,10 +75,7 @@ public class FloatWindowTest {
         data.put("password", "secret1");
         MemberLoginViewHandler.getInstance().mContext = activity;
         MemberLoginViewHandler.getInstance().register(data);
-        for (int i = 0; i < 200 && floatButton() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        LoginTest.waitFor(() -> floatButton() != null);
     }
 
     private View floatButton() {
@@ -107,10 +101,7 @@ public class FloatWindowTest {
     }
 
     private boolean gameGot(String method) {
-        for (String[] m : UnityPlayer.messages) {
-            if (method.equals(m[1])) return true;
-        }
-        return false;
+        return !LoginTest.messages(method).isEmpty();
     }
 
     @Test

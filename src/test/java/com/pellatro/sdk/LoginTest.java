@@ -2,7 +2,6 @@ package com.pellatro.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +83,21 @@ public class LoginTest {
 
     static void fill(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Taps in the login view: a guest when name is null, else a new member registers. */
+    static void login(String name) throws Exception {
+        int before = messages("LoginResult").size();
+        Dialog view = loginView();
+        if (name == null) {
+            view.findViewById(R.id.pellatro_login_visitor).performClick();
+        } else {
+            view.findViewById(R.id.pellatro_login_member).performClick();
+            fill(view, R.id.pellatro_member_account, name);
+            fill(view, R.id.pellatro_member_password, "secret1");
+            view.findViewById(R.id.pellatro_member_register).performClick();
+        }
+        waitFor(() -> messages("LoginResult").size() > before);
     }
 
     @Before

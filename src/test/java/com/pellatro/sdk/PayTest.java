@@ -1,15 +1,15 @@
 package com.pellatro.sdk;
 
+import static com.pellatro.sdk.LoginTest.messages;
+import static com.pellatro.sdk.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
@@ -30,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import sdkserver.SdkServer;
 
@@ -43,14 +41,6 @@ import sdkserver.SdkServer;
 public class PayTest {
     private X3DGameActivity activity;
     private BillingClient store;
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -77,21 +67,10 @@ public class PayTest {
         return store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
     }
 
-    /** Opens the login view and taps: a guest when name is null, else a new member registers. */
+    /** Opens the login view and logs in (LoginTest.login). */
     private void login(String name) throws Exception {
         activity.OpenLogin();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.pellatro_login_visitor) != null);
-        Dialog view = ShadowDialog.getLatestDialog();
-        if (name == null) {
-            view.findViewById(R.id.pellatro_login_visitor).performClick();
-        } else {
-            view.findViewById(R.id.pellatro_login_member).performClick();
-            ((EditText) view.findViewById(R.id.pellatro_member_account)).setText(name);
-            ((EditText) view.findViewById(R.id.pellatro_member_password)).setText("secret1");
-            view.findViewById(R.id.pellatro_member_register).performClick();
-        }
-        waitFor(() -> LoginTest.messages("LoginResult").size() > 0);
+        LoginTest.login(name);
     }
 
     /** OpenPay as Unity calls it; the SDK reads the cp order, product and money from its 13th-15th arguments. */
@@ -191,13 +170,13 @@ public class PayTest {
     public void registerGiftAnswersZeroThenOneForHeldGift() throws Exception {
         login("gifted" + System.nanoTime());
         activity.CallPlatformFunc("Google_Register_Gift", "", "onGift");
-        waitFor(() -> AccountQueriesTest.answers("onGift").size() == 1);
-        assertEquals("0", AccountQueriesTest.answers("onGift").get(0));
+        waitFor(() -> messages("onGift").size() == 1);
+        assertEquals("0", messages("onGift").get(0));
 
         Purchase gift = BillingClient.holdPurchase(SdkServer.PRE_REGISTER_PID, null, activity.getPackageName());
         activity.CallPlatformFunc("Google_Register_Gift", "", "onGift");
-        waitFor(() -> AccountQueriesTest.answers("onGift").size() == 2 && held().isEmpty());
-        assertEquals("1", AccountQueriesTest.answers("onGift").get(1));
+        waitFor(() -> messages("onGift").size() == 2 && held().isEmpty());
+        assertEquals("1", messages("onGift").get(1));
         // the server took the gift, then it was consumed
         assertTrue(SdkServer.gifts.containsKey(gift.getPurchaseToken()));
         assertTrue(held().isEmpty());

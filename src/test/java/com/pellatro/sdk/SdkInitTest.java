@@ -1,5 +1,6 @@
 package com.pellatro.sdk;
 
+import static com.pellatro.sdk.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,21 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import sdkserver.SdkServer;
 
 /** Job 1, the SDK's part: launching the game initialises the SDK against its server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void setUp() {

@@ -1,6 +1,6 @@
 package com.pellatro.sdk;
 
-import static com.pellatro.sdk.SdkInitTest.waitFor;
+import static com.pellatro.sdk.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

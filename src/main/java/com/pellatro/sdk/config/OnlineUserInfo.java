@@ -9,7 +9,6 @@ public class OnlineUserInfo {
     public static String userName = "";
     public static String userId = "";
     public static String userPassword = "";
-    public static String userToken = "";
     public static String loginType = "";
     public static String accountType = "";
 
@@ -28,7 +27,6 @@ public class OnlineUserInfo {
         userName = bean.getUserName();
         userId = bean.getUserId();
         userPassword = bean.getUserPassword();
-        userToken = bean.getUserToken();
         loginType = bean.getAccountType();
         accountType = bean.getAccountType();
         createTime = bean.getCreateTime();
@@ -38,7 +36,6 @@ public class OnlineUserInfo {
         userName = "";
         userId = "";
         userPassword = "";
-        userToken = "";
         loginType = "";
         accountType = "";
         createTime = "";

@@ -58,10 +58,6 @@ public class SdkConfig {
         gLoginKey = loginKey;
     }
 
-    public static String getgGameName() {
-        return gGameName;
-    }
-
     public static void setgGameName(String gameName) {
         gGameName = gameName;
     }
@@ -136,10 +132,6 @@ public class SdkConfig {
 
     public static void setAndReviewUrl(String url) {
         andReviewUrl = url;
-    }
-
-    public static String getContact_us_url() {
-        return contact_us_url;
     }
 
     public static void setContact_us_url(String url) {

@@ -44,7 +44,7 @@ public class AccountUtils {
     /**
      * Keeps the account as the latest one, in place of any kept account of the same user name.
      */
-    public void saveAccount(AccountBean bean) {
+    private void saveAccount(AccountBean bean) {
         List<AccountBean> accounts = selectAll();
         for (int i = accounts.size() - 1; i >= 0; i--) {
             if (accounts.get(i).getUserName().equals(bean.getUserName())) {
@@ -79,9 +79,7 @@ public class AccountUtils {
         if (!AccountBean.AccountType.VISITOR.getType().equals(bean.getAccountType())) {
             SharedPreferencesUtils.put(SharedPreferencesUtils.PellatroInfo.ONE_CLICK_LOGIN, bean.getAccountType());
         }
-        if (ViewManager.getInstance() != null) {
-            ViewManager.getInstance().dismissDialog();
-        }
+        ViewManager.getInstance().dismissDialog();
         CallbackManager.getInstance().pellatroLoginSuccess(bean);
     }
 }

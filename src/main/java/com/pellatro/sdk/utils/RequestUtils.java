@@ -24,7 +24,7 @@ public class RequestUtils {
             }
             sb.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
         }
-        sb.append(key == null ? "" : key);
+        sb.append(key);
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class SharedPreferencesUtils {
     private static final String FILE_NAME = "pellatro_info";
-    public static final String DEFAULT = "DEFAULT";
+    private static final String DEFAULT = "DEFAULT";
     public static Context sContext;
 
     public enum PellatroInfo {

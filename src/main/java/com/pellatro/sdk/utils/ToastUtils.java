@@ -16,9 +16,6 @@ public class ToastUtils {
 
     public static void show(final String msg) {
         final Context context = CallbackManager.getInstance().getContext();
-        if (context == null) {
-            return;
-        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {

@@ -1,14 +1,14 @@
 package com.pellatro.sdk.entity.net;
 
 /**
- * Answer of a visitor login; the password is only sent when the server creates the visitor.
+ * Answer of a visitor login (the password the server sends for a new visitor is kept by
+ * VisitorLoginIn.apply).
  */
 public class VisitorLoginBean extends BaseBean<VisitorLoginBean.DetailData> {
 
     public class DetailData {
         private String uid;
         private String plat_user_name;
-        private String password;
         private String token;
         private String login_time;
         private String ctime;
@@ -20,10 +20,6 @@ public class VisitorLoginBean extends BaseBean<VisitorLoginBean.DetailData> {
 
         public String getPlat_user_name() {
             return plat_user_name;
-        }
-
-        public String getPassword() {
-            return password;
         }
 
         public String getToken() {

@@ -16,6 +16,6 @@ public class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return new Task<>(null, new ApiException(12501, "12501: sign in cancelled"));
+        return new Task<>(null, new ApiException("12501: sign in cancelled"));
     }
 }

@@ -34,10 +34,6 @@ public class DownUpdateBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()))
-        {
-            return;
-        }
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         if (!takeDownloadId(downloadId))
         {

@@ -2,7 +2,6 @@ package com.pellatro.sdk.feature.base.floatwindow;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,44 +11,14 @@ import android.webkit.WebViewClient;
  */
 public class FloatWindowActivityDetail extends Activity
 {
-    private WebView mWebView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        mWebView = new WebView(this);
-        WebSettings webSettings = mWebView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setDefaultTextEncodingName("UTF-8");
-        mWebView.setWebViewClient(new WebViewClient());
-        setContentView(mWebView);
-
-        String url = getIntent().getStringExtra("custombrowserurl");
-        if (url != null)
-        {
-            mWebView.loadUrl(url);
-        }
-    }
-
-    @Override
-    public void onBackPressed()
-    {
-        if (mWebView.canGoBack())
-        {
-            mWebView.goBack();
-        }
-        else
-        {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy()
-    {
-        mWebView.destroy();
-        super.onDestroy();
+        WebView webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+        webView.loadUrl(getIntent().getStringExtra("custombrowserurl"));
     }
 }

@@ -80,15 +80,15 @@ public class MyWindowManager
         floatWindow = null;
     }
 
-    static String getFloatUrl(Context context)
+    private static String getFloatUrl(Context context)
     {
         try
         {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? "" : info.metaData.getString(FLOAT_URL_KEY, "");
+            return info.metaData.getString(FLOAT_URL_KEY);
         } catch (PackageManager.NameNotFoundException e)
         {
-            return "";
+            throw new IllegalStateException(e);
         }
     }
 
