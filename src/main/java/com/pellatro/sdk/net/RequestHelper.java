@@ -3,12 +3,10 @@ package com.pellatro.sdk.net;
 import com.pellatro.sdk.common.CallbackManager;
 import com.pellatro.sdk.config.SdkConfig;
 import com.pellatro.sdk.entity.net.BaseBean;
-import com.pellatro.sdk.entity.net.CreateOrderBean;
 import com.pellatro.sdk.entity.net.InitSdkBean;
 import com.pellatro.sdk.entity.net.PurchaseBean;
 import com.pellatro.sdk.entity.net.SocialLoginInBean;
 import com.pellatro.sdk.entity.net.VisitorLoginBean;
-import com.pellatro.sdk.net.bl.CreateOrder;
 import com.pellatro.sdk.net.bl.InitSdk;
 import com.pellatro.sdk.net.bl.Purchase;
 import com.pellatro.sdk.net.bl.SocialUpgrade;
@@ -52,12 +50,10 @@ public class RequestHelper {
     }
 
     /**
-     * Creates an order on the server; the answer reaches PayDataHandler.OrderEventWrap.
+     * Creates an order on the server; the answer holds order_id and product_id.
      */
-    public static void doPellatroPurchase(Map<String, String> data) {
-        CreateOrder request = new CreateOrder();
-        request.setExtraParams(data);
-        request.request(CreateOrderBean.class);
+    public static void doPellatroPurchase(Map<String, String> data, ResultListener listener) {
+        doPellatroRequest("api/order/create", data, listener);
     }
 
     /**

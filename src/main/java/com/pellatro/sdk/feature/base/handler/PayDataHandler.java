@@ -2,10 +2,12 @@ package com.pellatro.sdk.feature.base.handler;
 
 import android.content.Context;
 
-import com.pellatro.sdk.entity.net.CreateOrderBean;
+import com.pellatro.sdk.common.CallbackManager;
 import com.pellatro.sdk.entity.net.PurchaseBean;
 import com.pellatro.sdk.feature.base.pay.GooglePay;
 import com.pellatro.sdk.net.RequestHelper;
+import com.pellatro.sdk.utils.ToastUtils;
+import com.google.gson.JsonObject;
 import com.android.billingclient.api.Purchase;
 
 import java.util.Map;
@@ -49,7 +51,20 @@ public class PayDataHandler {
      */
     public void obtainData(Map<String, String> data, String type) {
         if ("doPellatroPurchase".equals(type)) {
-            RequestHelper.doPellatroPurchase(data);
+            RequestHelper.doPellatroPurchase(data, new RequestHelper.ResultListener() {
+                // 订单已生成，查询商品并进入Google支付
+                @Override
+                public void onSuccess(JsonObject order) {
+                    GooglePay.getInstance(mContext).querySkuDetailsAndPurchase(order.get("product_id").getAsString(),
+                            order.get("order_id").getAsString());
+                }
+
+                @Override
+                public void onFail(String message) {
+                    ToastUtils.show(message);
+                    CallbackManager.getInstance().pellatroPayFail(message);
+                }
+            });
         }
     }
 
@@ -63,15 +78,6 @@ public class PayDataHandler {
     }
 
     /**
-     * 订单已生成，查询商品并进入Google支付
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOrderEvent(OrderEventWrap wrap) {
-        CreateOrderBean.DetailData data = wrap.createOrderBean.getData();
-        GooglePay.getInstance(mContext).querySkuDetailsAndPurchase(data.getProduct_id(), data.getOrder_id());
-    }
-
-    /**
      * 服务器已确认订单，消耗商品并上报支付
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -79,14 +85,6 @@ public class PayDataHandler {
         PurchaseBean.DetailData data = wrap.purchaseBean.getData();
         GooglePay.getInstance(mContext).doConsumePurchase(data.getPurchaceToken(), data.getProductId(),
                 data.getCharge_cp_order(), data.getCharge_money(), data.getCharge_currency());
-    }
-
-    public static class OrderEventWrap {
-        final CreateOrderBean createOrderBean;
-
-        public OrderEventWrap(CreateOrderBean createOrderBean) {
-            this.createOrderBean = createOrderBean;
-        }
     }
 
     public static class CallbackEventWrap {
