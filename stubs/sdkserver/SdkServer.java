@@ -1,6 +1,7 @@
 // Stand-in for the publisher SDK's server (pellatro), not the real server: a small JDK HttpServer on
 // localhost that answers each action from the request and keeps its accounts, codes and reports in
-// memory. Nothing is canned: every account is created by a request.
+// memory. Nothing is canned: every account is created by a request. Each request it answers is
+// printed: method, path, parameters.
 package sdkserver;
 
 import com.google.gson.Gson;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 public class SdkServer {
@@ -108,6 +110,8 @@ public class SdkServer {
             requests.add(logged);
             answer = answer(action, params);
         }
+        System.out.println("  server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
+                + " " + new TreeMap<>(params));
         byte[] body;
         if (answer instanceof String) {
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

@@ -1,6 +1,6 @@
 // Stand-in for AppsFlyer's AppsFlyerLib, not the real library.
-// Events are not sent anywhere: each one is kept in `events` (name, values) and reported to the
-// listener as delivered.
+// Events are not sent anywhere: each one is kept in `events` (name, values), printed with its
+// values, and reported to the listener as delivered.
 package com.appsflyer;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class AppsFlyerLib {
     public static final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
@@ -22,6 +23,8 @@ public class AppsFlyerLib {
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues, AppsFlyerRequestListener listener) {
         events.add(new Object[]{eventName, eventValues});
+        System.out.println("  analytics: appsflyer " + eventName + " "
+                + (eventValues == null ? "{}" : new TreeMap<>(eventValues)));
         if (listener != null) {
             listener.onSuccess();
         }

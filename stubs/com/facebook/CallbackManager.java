@@ -1,7 +1,10 @@
 // Stand-in for the Facebook SDK's CallbackManager, not the real library.
+// It hands the login page's result (request code 64206) to the LoginManager callback registered with it.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
@@ -11,7 +14,8 @@ public interface CallbackManager {
             return new CallbackManager() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
+                    return requestCode == LoginManager.REQUEST_CODE
+                            && LoginManager.getInstance().onActivityResult(this, resultCode, data);
                 }
             };
         }

@@ -1,5 +1,6 @@
 // Stand-in for Facebook app events' AppEventsLogger, not the real library.
-// Events are not sent anywhere: each one is kept in `events` (name, parameters) for whoever looks;
+// Events are not sent anywhere: each one is kept in `events` (name, parameters) for whoever looks,
+// and printed with its parameters;
 // a purchase is kept as "purchase" with its amount and currency added to the parameters.
 package com.facebook.appevents;
 
@@ -11,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Currency;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class AppEventsLogger {
     public static final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
@@ -25,12 +28,17 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName, Bundle parameters) {
         events.add(new Object[]{eventName, parameters});
+        Map<String, Object> values = new TreeMap<>();
+        for (String key : parameters.keySet()) {
+            values.put(key, parameters.get(key));
+        }
+        System.out.println("  analytics: facebook " + eventName + " " + values);
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
         Bundle bundle = new Bundle(parameters);
         bundle.putString("amount", purchaseAmount.toString());
         bundle.putString("purchase_currency", currency.getCurrencyCode());
-        events.add(new Object[]{"purchase", bundle});
+        logEvent("purchase", bundle);
     }
 }

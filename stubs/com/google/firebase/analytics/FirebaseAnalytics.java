@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics, not the real library.
-// Events are not sent anywhere: each one is kept in `events` (name, parameters) for whoever looks.
+// Events are not sent anywhere: each one is kept in `events` (name, parameters) for whoever looks,
+// and printed with its parameters.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class FirebaseAnalytics {
     public static final List<Object[]> events = Collections.synchronizedList(new ArrayList<Object[]>());
@@ -35,5 +38,12 @@ public class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         events.add(new Object[]{name, params});
+        Map<String, Object> values = new TreeMap<>();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                values.put(key, params.get(key));
+            }
+        }
+        System.out.println("  analytics: firebase " + name + " " + values);
     }
 }

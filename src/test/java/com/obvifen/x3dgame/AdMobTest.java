@@ -1,6 +1,8 @@
 package com.obvifen.x3dgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,15 +48,25 @@ public class AdMobTest {
     }
 
     @Test
-    public void everySlotLoadsAndAShownAdClosedEarlyEarnsNothing() {
+    public void everySlotLoadsAndOnlyAnAdShownToItsEndEarnsTheReward() {
         for (int slot = 1; slot <= 13; slot++) {
             assertEquals("load slot " + slot, "1", call("Load_Admob", slot, "onLoad" + slot).get(0));
         }
-        // the stand-in's user closes the ad before its end: no reward
-        assertEquals("0", call("Show_Admob", 12, "onShow").get(0));
+        call("Show_Admob", 12, "onShow");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("1", answers("onShow").get(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // an ad shows once; the slot must load again
         assertEquals("0", call("Show_Admob", 12, "onShow").get(1));
-        assertEquals(2, answers("onShow").size());
+
+        // closed before its end: no reward
+        call("Load_Admob", 12, "onLoad");
+        call("Show_Admob", 12, "onShow");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.closeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", answers("onShow").get(2));
+        assertEquals(3, answers("onShow").size());
     }
 
     @Test

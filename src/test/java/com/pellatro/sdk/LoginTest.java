@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +16,7 @@ import android.widget.Spinner;
 import com.obvifen.x3dgame.X3DGameActivity;
 import com.pellatro.obvifen_sdk_lib.R;
 import com.pellatro.sdk.entity.CountryCodeBean;
-import com.pellatro.sdk.feature.base.handler.MainViewHandler;
 import com.pellatro.sdk.main.QdSdkManager;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,35 @@ public class LoginTest {
         assertEquals("+886" + phone, value(pairs, "plat_user_name"));
     }
 
+    /** The device's sign-in page, started for result by the app, answers with the account chosen (null: cancel). */
+    private void signIn(String action, String account) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                account == null ? null : new Intent().putExtra("account", account));
+    }
+
+    @Test
+    public void socialButtonsSignInThroughTheDevicesPage() throws Exception {
+        activity.OpenLogin();
+        // a cancelled page logs nobody in and leaves the view up
+        loginView().findViewById(R.id.pellatro_login_google).performClick();
+        signIn("com.google.android.gms.auth.SIGN_IN", null);
+        assertTrue(messages("LoginResult").isEmpty());
+        assertTrue(loginView().isShowing());
+
+        String name = "alice" + System.nanoTime();
+        int[] buttons = {R.id.pellatro_login_google, R.id.pellatro_login_facebook, R.id.pellatro_login_twitter};
+        String[] actions = {"com.google.android.gms.auth.SIGN_IN", "com.facebook.SIGN_IN", "com.twitter.sdk.android.SIGN_IN"};
+        String[] types = {"4", "3", "5"};
+        for (int i = 0; i < 3; i++) {
+            loginView().findViewById(buttons[i]).performClick();
+            signIn(actions[i], name);
+            assertEquals(types[i], value(loginPairs(i), "login_type"));
+            activity.Logout("");
+        }
+    }
+
     @Test
     public void guestUpgradesToGoogleAccount() throws Exception {
         activity.OpenLogin();
@@ -201,9 +231,7 @@ public class LoginTest {
         view = loginView();
         view.findViewById(R.id.pellatro_login_upgrade).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pellatro_upgrade_google).performClick();
-        // Google's sign-in page answers with an account (the stand-in has none of its own)
-        assertEquals(5, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        MainViewHandler.getInstance().buildPellatroGoogleLoginIn(new GoogleSignInAccount("g-" + guest, "id-token", "Tester"));
+        signIn("com.google.android.gms.auth.SIGN_IN", "g" + guest);
 
         JSONArray pairs = loginPairs(1);
         assertEquals("4", value(pairs, "login_type"));

@@ -1,6 +1,7 @@
 // Stand-in for Google Sign-In (play-services-auth), not the real library.
-// There is no Google account service here: the sign-in result read from an intent is always
-// "cancelled" (status 12501).
+// The sign-in page is an activity the app starts for result (GoogleSignInClient.getSignInIntent);
+// its answer carries the account name the user chose as the string extra "account". The account is
+// made from that name; no answer (cancelled, null data) fails with status 12501.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
+import java.util.UUID;
+
 public class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -16,6 +19,11 @@ public class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return new Task<>(null, new ApiException("12501: sign in cancelled"));
+        String name = data == null ? null : data.getStringExtra("account");
+        if (name == null) {
+            return new Task<>(null, new ApiException("12501: sign in cancelled"));
+        }
+        String id = String.valueOf(name.hashCode() & 0xffffffffL);
+        return new Task<>(new GoogleSignInAccount(id, UUID.randomUUID().toString(), name));
     }
 }

@@ -6,7 +6,7 @@ public class GoogleSignInAccount {
     private final String idToken;
     private final String displayName;
 
-    public GoogleSignInAccount(String id, String idToken, String displayName) {
+    GoogleSignInAccount(String id, String idToken, String displayName) {
         this.id = id;
         this.idToken = idToken;
         this.displayName = displayName;

@@ -5,6 +5,6 @@ import android.content.Intent;
 
 public class GoogleSignInClient {
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        return new Intent("com.google.android.gms.auth.SIGN_IN");
     }
 }
