@@ -100,7 +100,7 @@ public class UnityHost {
     private final List<Pending> pending = new ArrayList<>();
     private final List<Intent> ownStarts = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private final Set<Object> ended = new HashSet<>();
+    private final Set<Object> reported = new HashSet<>();
     private final Map<VideoView, Long> videos = new HashMap<>();
     private int seenMessages;
     private Toast lastToast;
@@ -130,17 +130,21 @@ public class UnityHost {
         String data = app.getExternalFilesDir(null).getPath();
         String calls = System.getProperty("calls");
         List<String> lines = calls == null ? new ArrayList<>() : Files.readAllLines(Paths.get(calls));
-        for (String line : lines) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            System.out.println("> " + line);
-            try {
-                step(split(line.replace("$data", data)));
-            } catch (Throwable e) {
-                if (e instanceof java.lang.reflect.InvocationTargetException) e = e.getCause();
-                System.out.println("  ! " + e);
+        try {
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                try {
+                    step(split(line.replace("$data", data)));
+                } catch (Throwable e) {
+                    if (e instanceof java.lang.reflect.InvocationTargetException) e = e.getCause();
+                    System.out.println("  ! " + e);
+                }
+                idle(0);
             }
-            idle(0);
+        } finally {
+            Files.deleteIfExists(Paths.get(System.getenv("DEVICE_PACKAGES")));
         }
     }
 
@@ -329,7 +333,7 @@ public class UnityHost {
         alarms();
         NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(notes).getAllNotifications()) {
-            if (ended.add(n)) {
+            if (reported.add(n)) {
                 System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
@@ -370,7 +374,7 @@ public class UnityHost {
     /** The device's media player: any file plays for MEDIA_MS of device time, then ends. */
     private void play() {
         for (ShadowMediaPlayer p : players) {
-            if (p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && ended.add(p)) {
+            if (p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED && reported.add(p)) {
                 System.out.println("  media: a player played its file to its end (" + MEDIA_MS + " ms)");
             }
         }
@@ -412,15 +416,16 @@ public class UnityHost {
     }
 
     /**
-     * The top window: the last shown dialog or popup window that was added after the top activity's
-     * own window, else that window (an activity's window lies below the windows it opens).
+     * The top window: the last shown dialog or popup window that was added, else the activity's own
+     * window (an activity's window lies below the windows it opens). An activity that the app started
+     * lies above the game's windows.
      */
     private View topWindow() {
         View own = (started != null ? started.get() : game.get()).getWindow().getDecorView();
         String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View v = WindowManagerGlobal.getInstance().getRootView(names[i]);
-            if (v == own) break;
+            if (v == own && started != null) break;
             if (v != null && v.isShown() && ((WindowManager.LayoutParams) v.getLayoutParams()).type
                     != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) return v;
         }

@@ -29,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +102,7 @@ public class GameShellTest
 
     // Job 2: the functions the activity registers answer the script.
     @Test
-    public void registeredPlatformFunctionsAnswer()
+    public void registeredPlatformFunctionsAnswer() throws Exception
     {
         assertEquals("portrait", call("GetOrientation", "", ""));
         assertEquals("1.0", call("GetVersion", "", ""));
@@ -115,6 +118,13 @@ public class GameShellTest
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 "com.example.ime/.SoftKeyboard");
         assertEquals("com.example.ime", call("GetInputMethod", "", ""));
+
+        // CheckIllegalApp runs the device's pm (stubs/bin/pm) and reports each fragment it finds
+        Path packages = Paths.get(System.getenv("DEVICE_PACKAGES"));
+        Files.write(packages, "com.obvifen.x3dgame\ncom.cheat.engine\n".getBytes());
+        call("CheckIllegalApp", "nothere#cheat", "");
+        Files.delete(packages);
+        assertEquals("cheat", last("CatchIllegalApp")[2]);
 
         assertNull(call("CloseSplashDialog", "", ""));
         shadowOf(Looper.getMainLooper()).idle();

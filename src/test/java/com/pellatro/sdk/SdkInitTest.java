@@ -56,7 +56,7 @@ public class SdkInitTest {
 
         // the init request was signed with the game's key over its sorted parameters
         Map<String, String> init = null;
-        for (Map<String, String> r : SdkServer.requests) {
+        for (Map<String, String> r : new java.util.ArrayList<>(SdkServer.requests)) {
             if ("api/init/config".equals(r.get("action"))) init = r;
         }
         Map<String, String> params = new HashMap<>(init);
@@ -71,7 +71,7 @@ public class SdkInitTest {
         // an init the server refuses (no game id) does not mark the SDK initialised
         QdSdkManager.isInit = false;
         QdSdkManager.getInstance().init(false, activity, "", "key", "game", "", false, null);
-        waitFor(() -> SdkServer.requests.stream().anyMatch(r -> "".equals(r.get("game_id"))));
+        waitFor(() -> new java.util.ArrayList<>(SdkServer.requests).stream().anyMatch(r -> "".equals(r.get("game_id"))));
         assertFalse(QdSdkManager.isInit);
 
         QdSdkManager.getInstance().login();
