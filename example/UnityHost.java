@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -214,9 +213,8 @@ public class UnityHost {
                     answer(p, Activity.RESULT_CANCELED, null);
                 } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(p.intent.getAction())) {
                     Uri output = p.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                    try (InputStream in = new java.io.FileInputStream(w.get(1));
-                         OutputStream out = app.getContentResolver().openOutputStream(output)) {
-                        in.transferTo(out);
+                    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        Files.copy(Paths.get(w.get(1)), out);
                     }
                     answer(p, Activity.RESULT_OK, null);
                 } else {
@@ -342,11 +340,10 @@ public class UnityHost {
         Activity owner = started != null ? started.get() : game.get();
         List<Intent> starts = new ArrayList<>();
         for (Intent i; (i = shadowOf(owner).getNextStartedActivity()) != null; ) starts.add(0, i);
-        List<Pending> asked = new ArrayList<>();
+        int at = pending.size();
         for (ShadowActivity.IntentForResult r; (r = shadowOf(owner).getNextStartedActivityForResult()) != null; ) {
-            asked.add(0, new Pending(owner, r.intent));
+            pending.add(at, new Pending(owner, r.intent));
         }
-        pending.addAll(asked);
         for (Intent i : starts) {
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) ownStarts.add(i);
             else if (!REQUEST_PERMISSIONS.equals(i.getAction())) System.out.println("  started " + describe(i));
