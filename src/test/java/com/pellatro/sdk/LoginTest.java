@@ -219,6 +219,21 @@ public class LoginTest {
     }
 
     @Test
+    public void twitterAccountLogsInAgainByItself() throws Exception {
+        activity.OpenLogin();
+        loginView().findViewById(R.id.pellatro_login_twitter).performClick();
+        String name = "carol" + System.nanoTime();
+        signIn("com.twitter.sdk.android.SIGN_IN", name);
+        String user = value(loginPairs(0), "plat_user_name");
+
+        // the next login signs in with the latest account, a Twitter one, without the view
+        activity.OpenLogin();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        signIn("com.twitter.sdk.android.SIGN_IN", name);
+        assertEquals(user, value(loginPairs(1), "plat_user_name"));
+    }
+
+    @Test
     public void guestUpgradesToGoogleAccount() throws Exception {
         activity.OpenLogin();
         Dialog view = loginView();

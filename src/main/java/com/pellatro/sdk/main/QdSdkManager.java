@@ -229,7 +229,8 @@ public class QdSdkManager {
         }else if (bean.getAccountType().equals(AccountBean.AccountType.PHONE.getType())){
                 phoneOneClickLogin(bean);
         }else if (bean.getAccountType().equals(AccountBean.AccountType.FACEBOOK.getType())
-        |bean.getAccountType().equals(AccountBean.AccountType.GOOGLE.getType())) {
+        |bean.getAccountType().equals(AccountBean.AccountType.GOOGLE.getType())
+        |bean.getAccountType().equals(AccountBean.AccountType.TWITTER.getType())) {
             socialOneClickLogin(bean);
         }
     }
@@ -461,8 +462,8 @@ public class QdSdkManager {
 
 
     public void Create(AppCompatActivity activity) {
-        // Only the base context is kept here; mActivity is left unchanged.
-        this.mContext = activity.getBaseContext();
+        // The activity itself is kept, as init does; mActivity is left unchanged.
+        this.mContext = activity;
         Log.e("生命周期", "onCreate");
     }
 
@@ -516,6 +517,7 @@ public class QdSdkManager {
             } catch (ApiException e) {
                 ToastUtils.showWhenDebug("googleSignIn retrieved account from intent data meet APIException");
                 Log.e("cbl", e.getMessage());
+                MainViewHandler.getInstance().signInFailed(e.getMessage());
             }
         }
 

@@ -24,8 +24,7 @@ public class CountryCodeUtils {
 
     public static void init(Context context) {
         StringBuilder result = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("countrycode.json")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("countrycode.json")))) {
             String line;
             while ((line = br.readLine()) != null) {
                 result.append(line);

@@ -24,7 +24,7 @@ public class DeviceUtils {
 	private static final String TAG = DeviceUtils.class.getName();
 
     public static String getAndroidId(Context context) {
-        String andId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String andId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (andId == null || andId.equals("")) {
             andId = "000000000";
         }

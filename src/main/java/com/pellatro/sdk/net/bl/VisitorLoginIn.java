@@ -15,7 +15,6 @@ import com.orhanobut.logger.Logger;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
@@ -77,6 +76,6 @@ public class VisitorLoginIn extends BaseRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ResponseBody.create(MediaType.parse(string), string);
+        return ResponseBody.create(responseBody.contentType(), string);
     }
 }

@@ -350,8 +350,9 @@ public class FloatWebView extends Dialog implements View.OnClickListener
         super.show();
         // A splash image in the app's external DCIM folder, if present, replaces the loading
         // view's image.
-        String splashfilepath = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "obvifen_sdk_splash.png";
-        if (isSplashExist(splashfilepath))
+        File dcim = mContext.getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        String splashfilepath = dcim + File.separator + "obvifen_sdk_splash.png";
+        if (dcim != null && isSplashExist(splashfilepath))
         {
             Bitmap bitmap = BitmapFactory.decodeFile(splashfilepath);
             webview_load.setImageBitmap(bitmap);

@@ -126,8 +126,9 @@ public class MainViewHandler {
         oneClick = false;
     }
 
-    private void signInFailed(String message) {
+    public void signInFailed(String message) {
         ToastUtils.show(message);
+        com.pellatro.sdk.common.CallbackManager.getInstance().pellatroLoginFail(message);
         upgrade = false;
         if (oneClick) {
             oneClick = false;
