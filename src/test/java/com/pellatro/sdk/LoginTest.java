@@ -226,9 +226,12 @@ public class LoginTest {
         signIn("com.twitter.sdk.android.SIGN_IN", name);
         String user = value(loginPairs(0), "plat_user_name");
 
-        // the next login signs in with the latest account, a Twitter one, without the view
+        // the next login signs in with the latest account, a Twitter one, without the view;
+        // cancelled, it leads back to the view
         activity.OpenLogin();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        signIn("com.twitter.sdk.android.SIGN_IN", null);
+        loginView().findViewById(R.id.pellatro_login_twitter).performClick();
         signIn("com.twitter.sdk.android.SIGN_IN", name);
         assertEquals(user, value(loginPairs(1), "plat_user_name"));
     }

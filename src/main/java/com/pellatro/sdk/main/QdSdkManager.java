@@ -275,6 +275,7 @@ public class QdSdkManager {
         // This cast assumes mContext is an Activity, which holds after the Activity init but not
         // after the Context-only init.
         mainViewHandler.activity = (Activity) mContext;
+        mainViewHandler.oneClick = true;
 
         if (bean.getAccountType().equals(AccountBean.AccountType.FACEBOOK.getType())){
             ToastUtils.showWhenDebug("Facebook自动登录");

@@ -38,7 +38,7 @@ public class MainViewHandler {
     public Activity activity;
     public CallbackManager callbackManager = CallbackManager.Factory.create();
     public TwitterAuthClient twitterAuthClient;
-    private boolean oneClick;
+    public boolean oneClick;
     private boolean upgrade;
 
     public static MainViewHandler getInstance() {
