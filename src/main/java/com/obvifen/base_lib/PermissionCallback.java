@@ -61,7 +61,7 @@ public class PermissionCallback {
                 break;
             case CAMERA_STORAGE:
                 Log.e("wutest", "CAMERA_STORAGE");
-                dealWithBatchCallback(context, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, CAMERA, BATCH_WRITE_EXTERNAL_STORAGE, grantResults[0], false);
+                dealWithBatchCallback(context, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, CAMERA_STORAGE, BATCH_WRITE_EXTERNAL_STORAGE, grantResults[0], false);
                 break;
             case BATCH_CAMERA:
                 dealWithBatchCallback(context, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, BATCH_CAMERA, BATCH_RECORD_AUDIO, grantResults[0], false);

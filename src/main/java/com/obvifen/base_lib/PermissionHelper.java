@@ -207,9 +207,10 @@ public class PermissionHelper {
         Log.e(TAG, "Check " + permission + " result: " + checkMount);
         if (checkMount != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, permission + " is not granted: start requiring");
-            // Without a rationale the system would refuse silently, so a grant is simulated to
-            // keep the chain going instead of requesting.
-            boolean shouldRationale = ((Activity)mContext).shouldShowRequestPermissionRationale(permission);
+            // A permission never asked before has no rationale either, so only one the user
+            // refused for good (its never-ask marker set) is skipped with a simulated grant.
+            boolean shouldRationale = ((Activity)mContext).shouldShowRequestPermissionRationale(permission)
+                    || !"YES".equals(readPreferences(mContext, permission.substring(8) + NeverRequestSuffix));
             if(shouldRationale) {
                 Log.d(TAG, "will start requiring " + permission);
                 ((Activity) mContext).requestPermissions(new String[]{permission}, checkCode);
@@ -233,7 +234,10 @@ public class PermissionHelper {
             Log.d(TAG, "Check " + permission + " result: " + checkMount);
             if (checkMount != PackageManager.PERMISSION_GRANTED && upCall) {
                 Log.d(TAG, permission + " is negative");
-                boolean shouldRequest = ((Activity) mContext).shouldShowRequestPermissionRationale(permission);
+                // A permission never asked before has no rationale either; only the never-ask
+                // marker tells that the user refused it for good.
+                boolean shouldRequest = ((Activity) mContext).shouldShowRequestPermissionRationale(permission)
+                        || !"YES".equals(readPreferences(mContext, permission.substring(8) + NeverRequestSuffix));
                 if(shouldRequest) {
                     Log.d(TAG, "will start requiring " + permission);
                     // A permission missing from permissionMap gives -1, which no result handler

@@ -176,8 +176,9 @@ public class ShareManager {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Wrapped in a chooser; FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start it.
-        context.startActivity(Intent.createChooser(intent, "Share"));
+        // Wrapped in a chooser; FLAG_ACTIVITY_NEW_TASK on the chooser lets a non-Activity context
+        // start it.
+        context.startActivity(Intent.createChooser(intent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private static void shareImage2Wechat(Context context, File file, String cls){
@@ -197,7 +198,7 @@ public class ShareManager {
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(Intent.createChooser(intent, "Share"));
+            context.startActivity(Intent.createChooser(intent, "Share").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Error e) {
             e.printStackTrace();
         }

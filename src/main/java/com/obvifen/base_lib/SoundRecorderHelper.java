@@ -74,7 +74,8 @@ public class SoundRecorderHelper {
             public void run() {
                 try {
 
-                    // A new recorder replaces any current one without releasing it.
+                    // A recorder still running is released before the new one replaces it.
+                    if (mRecorder != null) mRecorder.release();
                     mRecorder = new MediaRecorder();
                     mCurPath = String.format("record_android_%s.amr", mRandomCount++);
                     File file = new File(fileName + File.separator + "record" + File.separator + "local");
@@ -134,6 +135,13 @@ public class SoundRecorderHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // stop throws when no audio was taken (e.g. right after start): the recorder
+                    // is still released and the game gets an empty result.
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                        mRecorder = null;
+                        CallbackToGame.send("SoundRecorderHelper_OnRecordFinish", "");
+                    }
                 }
             }
         });
@@ -161,6 +169,11 @@ public class SoundRecorderHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                        mRecorder = null;
+                        StopRecordInterface.StopRecordCallBack("");
+                    }
                 }
             }
         });
@@ -207,7 +220,7 @@ public class SoundRecorderHelper {
     }
 
     /**
-     * Plays <fileName>/<song>. Each call creates a new player without releasing the previous one.
+     * Plays <fileName>/<song>. Each call releases the previous player and creates a new one.
      */
     public static void playRecord(final String song, final String fileName) {
         if (sContext == null) {
@@ -219,6 +232,7 @@ public class SoundRecorderHelper {
             @Override
             public void run() {
                 try{
+                    if (mPlayer != null) mPlayer.release();
                     mPlayer = new MediaPlayer();
                     // 设置要播放的文件
                         String cur_path = fileName + File.separator + song;
@@ -285,6 +299,7 @@ public class SoundRecorderHelper {
             public void run() {
                 try {
 
+                    if (mRecorder != null) mRecorder.release();
                     mRecorder = new MediaRecorder();
                     mCurPath = String.format("record_android_%s.amr", mRandomCount++);
                     File file = new File(fileName + File.separator + "record" + File.separator + "local");

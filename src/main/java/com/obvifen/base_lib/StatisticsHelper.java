@@ -28,10 +28,8 @@ public class StatisticsHelper
     {
         sContext = context;
 
-        try
+        try (InputStream is = context.getAssets().open("statistics.json"))
         {
-            InputStream is = context.getAssets().open("statistics.json");
-
             // available() and a single read() assume the asset is read in one call. Bytes are
             // decoded with the platform default charset.
             int lenght = is.available();
@@ -47,8 +45,6 @@ public class StatisticsHelper
             ditchName = dn;
 
             Log.d(TAG, "Load statistics.json Succ, statisticsURL : " + statisticsURL + "  ditchName : " + ditchName);
-
-            is.close();
         }
         catch (IOException | JSONException e)
         {

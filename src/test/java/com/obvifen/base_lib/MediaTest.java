@@ -24,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -188,5 +191,16 @@ public class MediaTest {
         String finish = lastMessage("SoundRecorderHelper_OnRecordFinish");
         assertNotNull(finish);
         assertTrue(finish, finish.matches("record_android_\\d+\\.amr@0"));
+    }
+
+    @Test
+    public void playingAgainReleasesThePreviousPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        activity.playRecord("r.amr", activity.getCacheDir().getPath());
+        activity.playRecord("r.amr", activity.getCacheDir().getPath());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }

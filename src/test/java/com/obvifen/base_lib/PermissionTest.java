@@ -152,6 +152,25 @@ public class PermissionTest {
     }
 
     @Test
+    public void cameraStorageAsksCameraAgainAfterAPlainDenialThenStorage() {
+        launch();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionHelper.checkCameraStoragePermission(activity);
+        answer(confirm("permission.CAMERA.title").requestCode, Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+        ShadowActivity.PermissionsRequest again = confirm("permission.denied.title");
+        assertEquals(PermissionCallback.CAMERA_STORAGE, again.requestCode);
+        answer(again.requestCode, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        assertEquals(PermissionCallback.BATCH_WRITE_EXTERNAL_STORAGE, confirm("permission.WRITE_EXTERNAL_STORAGE.title").requestCode);
+    }
+
+    @Test
+    public void statusWithUpCallExplainsAndRequestsANeverAskedPermission() {
+        launch();
+        assertEquals(PackageManager.PERMISSION_DENIED, PermissionHelper.getPermissionStatus(activity, Manifest.permission.CAMERA, true));
+        assertEquals(PermissionCallback.CAMERA, confirm("permission.CAMERA.title").requestCode);
+    }
+
+    @Test
     public void overseaCameraExplainsRequestsAndSendsDenialToSettings() {
         launch();
         activity.setOverSea(true);

@@ -91,4 +91,13 @@ public class ShareManagerTest
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("join me", share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    // Job 17: a share from the application context starts the chooser in a new task.
+    @Test
+    public void shareTextFromTheApplicationContext()
+    {
+        ShareManager.shareText2WechatFriends(activity.getApplicationContext(), "join me");
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
 }
