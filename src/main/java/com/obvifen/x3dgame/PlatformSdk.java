@@ -212,6 +212,8 @@ public class PlatformSdk extends IQdSDKAbstract {
                 try {
                     if(value!=null)
                         obj = new JSONObject(value);
+                    else
+                        throw new JSONException("value is null");
                     String role_id = obj.getString("role_id");
                     String role_name = obj.getString("role_name");
                     String server_id = obj.getString("server_id");
@@ -244,6 +246,8 @@ public class PlatformSdk extends IQdSDKAbstract {
                 try {
                     if(value!=null)
                         obj = new JSONObject(value);
+                    else
+                        throw new JSONException("value is null");
                     String role_id = obj.getString("role_id");
                     String role_name = obj.getString("role_name");
                     String server_id = obj.getString("server_id");

@@ -92,8 +92,8 @@ public class X3DGameActivity extends UnityPlayerActivity
     private BackDialog			backDialog 										= null;
 
     private boolean				obbPerReleaseSP 								= false;
-    private boolean				isObbUnZip 										= false;
-    final Semaphore				sp 												= new Semaphore(1);
+    private volatile boolean	isObbUnZip 										= false;
+    final Semaphore				sp 												= new Semaphore(1, true);
     private ZipResourceFile 	expansionFile;
     private Dialog 				dialog;
 
@@ -187,19 +187,24 @@ public class X3DGameActivity extends UnityPlayerActivity
         if(IsOpenObb() == 1) 
         {
         	// If the read test fails, CheckObbPermissions takes the single semaphore permit and
-        	// only onRequestPermissionsResult with code 5 gives it back. The acquire on the next
-        	// line then blocks the main thread until that callback runs.
+        	// only onRequestPermissionsResult with code 5 gives it back. That result arrives on
+        	// the main thread, so then the worker, not the main thread, waits for it.
         	CheckObbPermissions();
-			// The main thread blocks here, before the worker starts, so the semaphore stays taken
-			// until the worker's finally releases it. readObbBytesFromAssets4K waits on that
-			// release, so moving this acquire into the worker would let readers run before
-			// expansionFile is set.
+        	final boolean waitObbPermission = obbPerReleaseSP;
+			// Otherwise the main thread takes the permit here, before the worker starts, so the
+			// semaphore stays taken until the worker's finally releases it. readObbBytesFromAssets4K
+			// waits on that release, so readers cannot run before expansionFile is set.
+			if(!waitObbPermission)
 			try {sp.acquire();} catch (InterruptedException e) 
 			{e.printStackTrace();}
 			new Thread(new Runnable() 
 			{
 				public void run() 
 				{
+					// Takes the permit back once the code-5 result gives it up, ahead of the readers
+					// queued behind it (the semaphore is fair), and holds it while the obb opens.
+					if(waitObbPermission)
+					try {sp.acquire();} catch (InterruptedException e) {e.printStackTrace();}
 					try 
 					{
 						Log.e("x3dgame","obb ZipResource Start");
@@ -1271,11 +1276,17 @@ public class X3DGameActivity extends UnityPlayerActivity
     {
         Log.i(TAG, "CallPlatformFunc getTextFormClipBoard");
         ClipboardManager clipboard = (ClipboardManager) this.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        // With no primary clip a toast is shown and null is returned. The text of every item is
-        // joined with no separator.
+        // With no primary clip a toast is shown on the UI thread and null is returned. The text
+        // of every item is joined with no separator.
         if(clipboard.hasPrimaryClip() == false) 
         {
-            Toast.makeText(mContext, getString(ResUtil.getString(mContext,"x3dgameactivity_clipboard")), Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    Toast.makeText(mContext, getString(ResUtil.getString(mContext,"x3dgameactivity_clipboard")), Toast.LENGTH_SHORT).show();
+                }
+            });
             return null;
         }
         
@@ -1420,22 +1431,25 @@ public class X3DGameActivity extends UnityPlayerActivity
                         // as PNG.
                         if(currentapiVersion>28){
                             Bitmap m = BitmapFactory.decodeStream(in);
-                            saveImageToGallery2(mContext,m,callbackName);
                             in.close();
+                            saveImageToGallery2(mContext,m,callbackName);
                             return;
                         }
-                    OutputStream out = new FileOutputStream(newPath);
-                    byte[] buf = new byte[1024];
-                    int len = 0;
-                    while (-1 != (len = in.read(buf)))
-                    { 
-                        out.write(buf, 0, len); 
-                    } 
-                    // 关闭输入流
-                    in.close();
-                    // 关闭输出流
-                    out.flush();
-                    out.close();
+                    // The try closes both streams also when the copy throws.
+                    try (in; OutputStream out = new FileOutputStream(newPath))
+                    {
+                        byte[] buf = new byte[1024];
+                        int len = 0;
+                        while (-1 != (len = in.read(buf)))
+                        { 
+                            out.write(buf, 0, len); 
+                        } 
+                        // 关闭输入流
+                        in.close();
+                        // 关闭输出流
+                        out.flush();
+                        out.close();
+                    }
                                 
                     // 通知相册更新图片
                     Uri contentUri = Uri.fromFile(new File(newPath));
@@ -1485,7 +1499,8 @@ public class X3DGameActivity extends UnityPlayerActivity
         // 执行插入
         ContentResolver contentResolver = context.getContentResolver();
         // insert can return null, and then openOutputStream and the delete in the catch would both
-        // fail. Only an IOException is caught, so other failures escape to doUpdatePhoto's catch.
+        // fail, and that failure escapes to doUpdatePhoto's catch. A null bitmap (a file that is
+        // not an image) fails in the catch below, which deletes the inserted row.
         Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         try {
@@ -1508,7 +1523,7 @@ public class X3DGameActivity extends UnityPlayerActivity
 
             contentValues.clear();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             //出错时删除已插入的记录
             contentResolver.delete(uri, null, null);
             Log.i(TAG,e.toString());
@@ -1928,9 +1943,8 @@ public class X3DGameActivity extends UnityPlayerActivity
 
     public byte[] readObbBytesFromAssets4K(String path)
     {
-        // Fast path with no semaphore once the opening thread has finished. isObbUnZip is not
-        // volatile, so a reader on another thread may still take the slow path for a while; that
-        // is harmless because the permit is free by then.
+        // Fast path with no semaphore once the opening thread has finished. isObbUnZip is
+        // volatile and set after expansionFile, so a reader that sees it set also sees the file.
         if(isObbUnZip == true)
         {
             return readObbBytes(path);
@@ -2016,7 +2030,7 @@ public class X3DGameActivity extends UnityPlayerActivity
             }catch (Exception e)
             {
                 // Gives the permit back only when the permission request itself throws, so
-                // onCreate is not left blocked.
+                // onCreate takes it for the worker instead of leaving the worker waiting.
                 sp.release();
 
                 obbPerReleaseSP = false;

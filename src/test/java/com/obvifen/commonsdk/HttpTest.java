@@ -161,6 +161,14 @@ public class HttpTest
         assertEquals("", HttpRequestUtil.sendGet(deadUrl(), "", 2000));
     }
 
+    // Job 15: sendGet sends a GET with its params in the query string.
+    @Test
+    public void sendGetSendsGet() throws Exception
+    {
+        assertEquals("echo:", HttpRequestUtil.sendGet(base + "/get", "p=1", 5000));
+        assertEquals("GET /get?p=1 ", received.get(0));
+    }
+
     // Job 15: gzip compress and unzip round trip; a non-gzip stream gives null.
     @Test
     public void compressUnzipRoundTrip() throws Exception

@@ -141,12 +141,14 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         tipDialog.initView(Type.CLIENT, title, content);
         tipDialog.show();
 
-        tipDialog.t = new Timer();
+        // The task cancels its own timer, since opening the details sets t to null meanwhile.
+        final Timer timer = new Timer();
+        tipDialog.t = timer;
         tipDialog.t.schedule(new TimerTask() {
             @Override
             public void run() {
                 tipDialog.dismiss();
-                tipDialog.t.cancel();
+                timer.cancel();
             }
         }, 5000);
     }

@@ -206,7 +206,8 @@ public class HttpRequestUtil {
 
 	/**
 	 * Single request with no retry; any error is logged and whatever was read before it is
-	 * returned, so an empty string can mean either failure or an empty body.
+	 * returned, so an empty string can mean either failure or an empty body. A GET carries the
+	 * params in the query string, other methods in the body.
 	 */
 	public static String baseHttpRequest(String url, String params, String method, int timeout) {
 		Log.i(TAG, String.format("baseHttpRequest url:%s params:%s method:%s timeout:%d",
@@ -216,11 +217,13 @@ public class HttpRequestUtil {
 		BufferedReader reader = null;
 		HttpURLConnection conn = null;
 		try {
-			URL urlStr = new URL(url);
+			boolean isGet = "GET".equals(method);
+			URL urlStr = new URL(isGet && params.length() > 0 ? url + (url.contains("?") ? "&" : "?") + params : url);
 			Log.d(TAG, String.format("Send to %s String:\n%s", url,params));
-			byte[] send_params = params.getBytes("utf-8");
+			// A body would make the connection send POST, so a GET sends none.
+			byte[] send_params = (isGet ? "" : params).getBytes("utf-8");
 			conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlStr.openConnection());
-			conn.setDoOutput(true);
+			conn.setDoOutput(!isGet);
 			conn.setDoInput(true);
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
@@ -232,10 +235,12 @@ public class HttpRequestUtil {
 			conn.setRequestProperty("Content-Length", String.valueOf(send_params.length));
 			conn.connect();
 
-			dos = new DataOutputStream(conn.getOutputStream());
+			if (!isGet) {
+				dos = new DataOutputStream(conn.getOutputStream());
 
-			dos.write(send_params, 0, send_params.length);
-			dos.flush();
+				dos.write(send_params, 0, send_params.length);
+				dos.flush();
+			}
 
 			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 			String line = null;
