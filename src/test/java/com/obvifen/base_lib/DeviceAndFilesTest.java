@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -25,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -145,22 +150,56 @@ public class DeviceAndFilesTest
         zf.close();
     }
 
-    // Job 4: with an obb present, the game reads its bundles from it; a missing entry gives null.
-    @Test
-    public void obbBytesReadWhenObbPresent() throws Exception
+    /** Puts an obb holding assetbundle/ui.ab (1, 2, 3) where the device keeps the app's obb. */
+    private static void writeObb() throws Exception
     {
-        Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
-        File obb = new File(obbHelper.GetObbPath(ctx));
+        File obb = new File(obbHelper.GetObbPath(org.robolectric.RuntimeEnvironment.getApplication()));
         obb.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(obb));
         out.putNextEntry(new ZipEntry("assetbundle/ui.ab"));
         out.write(new byte[]{1, 2, 3});
         out.close();
+    }
 
+    // Job 4: with an obb present, the game reads its bundles from it; a missing entry gives null.
+    @Test
+    public void obbBytesReadWhenObbPresent() throws Exception
+    {
+        writeObb();
         X3DGameActivity a = launch().get();
         assertEquals(1, a.IsOpenObb());
         assertArrayEquals(new byte[]{1, 2, 3}, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
         assertNull(a.readObbBytesFromAssets4K("/assetbundle/none.ab"));
+    }
+
+    // Job 4: when the obb's folder refuses the read test, launch asks for the read permission
+    // without blocking the main thread, and the obb opens once the answer comes.
+    @Test
+    public void obbWaitsForReadPermissionWithoutBlockingLaunch() throws Exception
+    {
+        // The test file's name is longer than the obb's, so a storage path padded with "/." up to
+        // the system's path limit lets the obb be read but refuses the test file, even to root.
+        Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        String tail = obbHelper.GetObbPath(ctx).substring(Environment.getExternalStorageDirectory().getPath().length());
+        StringBuilder padded = new StringBuilder(Environment.getExternalStorageDirectory().getPath());
+        while (padded.length() + tail.length() < 4094) padded.append("/.");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(padded.toString()));
+        writeObb();
+
+        final Thread main = Thread.currentThread();
+        final boolean[] hung = {false};
+        Thread watchdog = new Thread(() -> {
+            try { Thread.sleep(20000); hung[0] = true; main.interrupt(); } catch (InterruptedException e) { }
+        });
+        watchdog.start();
+        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
+        watchdog.interrupt();
+        watchdog.join();
+        assertFalse("launch waited for the permission answer", hung[0]);
+        assertNull(a.readObbBytes("/assetbundle/ui.ab"));
+        a.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new byte[]{1, 2, 3}, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
     }
 
     // Job 13: the window is captured to a JPEG of the given path once capture is ready.

@@ -1,6 +1,5 @@
 package com.obvifen.x3dgame;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -31,19 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Jobs 1 (shell part), 2, 5 and 6: launch, platform functions, language, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,40 +99,6 @@ public class GameShellTest
         List<String> m = methods();
         assertEquals(m.subList(m.indexOf("OnPause"), m.size()),
                 java.util.Arrays.asList("OnPause", "OnStop", "OnRestart", "OnStart", "OnResume"));
-    }
-
-    // Job 1: when the obb's folder refuses the read test, launch asks for the read permission
-    // without blocking the main thread, and the obb opens once the answer comes.
-    @Test
-    public void obbWaitsForReadPermissionWithoutBlockingLaunch() throws Exception
-    {
-        // The test file's name is longer than the obb's, so a storage path padded with "/." up to
-        // the system's path limit lets the obb be read but refuses the test file, even to root.
-        String tail = obbHelper.GetObbPath(activity).substring(Environment.getExternalStorageDirectory().getPath().length());
-        StringBuilder padded = new StringBuilder(Environment.getExternalStorageDirectory().getPath());
-        while (padded.length() + tail.length() < 4094) padded.append("/.");
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(padded.toString()));
-        File obb = new File(obbHelper.GetObbPath(activity));
-        obb.getParentFile().mkdirs();
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(obb));
-        out.putNextEntry(new ZipEntry("assetbundle/ui.ab"));
-        out.write(new byte[]{1, 2, 3});
-        out.close();
-
-        final Thread main = Thread.currentThread();
-        final boolean[] hung = {false};
-        Thread watchdog = new Thread(() -> {
-            try { Thread.sleep(20000); hung[0] = true; main.interrupt(); } catch (InterruptedException e) { }
-        });
-        watchdog.start();
-        X3DGameActivity a = Robolectric.buildActivity(X3DGameActivity.class).setup().get();
-        watchdog.interrupt();
-        watchdog.join();
-        assertFalse("launch waited for the permission answer", hung[0]);
-        assertNull(a.readObbBytes("/assetbundle/ui.ab"));
-        a.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(new byte[]{1, 2, 3}, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
     }
 
     // Job 2: the functions the activity registers answer the script.
