@@ -111,11 +111,11 @@ public class ShareManager {
     }
 
     /**
-     * The toast shows when isWechatInstall returns true, and the share still goes ahead either
+     * The toast shows when isWechatNotInstalled returns true, and the share still goes ahead either
      * way.
      */
     public static void shareImage2WechatTimeline(Context context, String imagePath){
-        if(isWechatInstall(context)){
+        if(isWechatNotInstalled(context)){
             Toast.makeText(context, "尚未安装微信，请安装微信后再试", Toast.LENGTH_SHORT).show();
         }
 
@@ -130,7 +130,7 @@ public class ShareManager {
     }
 
     public static void shareImage2WechatFriends(Context context, String imagePath){
-        if(isWechatInstall(context)){
+        if(isWechatNotInstalled(context)){
             Toast.makeText(context, "尚未安装微信，请安装微信后再试", Toast.LENGTH_SHORT).show();
         }
 
@@ -143,7 +143,7 @@ public class ShareManager {
     }
 
     public static void addImage2WechatFavorite(Context context, String imagePath){
-        if(isWechatInstall(context)){
+        if(isWechatNotInstalled(context)){
             Toast.makeText(context, "尚未安装微信，请安装微信后再试", Toast.LENGTH_SHORT).show();
         }
 
@@ -160,7 +160,7 @@ public class ShareManager {
      * or empty text is only logged.
      */
     public static void shareText2WechatFriends(Context context, String text){
-        if(isWechatInstall(context)){
+        if(isWechatNotInstalled(context)){
             Toast.makeText(context, "尚未安装微信，请安装微信后再试", Toast.LENGTH_SHORT).show();
         }
 
@@ -205,7 +205,7 @@ public class ShareManager {
     }
 
     //检查手机上是否安装了微信
-    private static boolean isWechatInstall(Context context) {
+    private static boolean isWechatNotInstalled(Context context) {
         // Scans every installed package; the loop returns false as soon as com.tencent.mm is
         // found.
         List pkgList = context.getPackageManager().getInstalledPackages(0);
