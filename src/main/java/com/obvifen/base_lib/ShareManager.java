@@ -189,7 +189,7 @@ public class ShareManager {
         intent.setType("image/*");
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // AUTHORITY must match the provider authority declared in the manifest, or
                 // getUriForFile throws.
                 uri = FileProvider.getUriForFile(context, AUTHORITY, file);
