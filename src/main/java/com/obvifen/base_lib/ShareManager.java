@@ -208,10 +208,10 @@ public class ShareManager {
     private static boolean isWechatNotInstalled(Context context) {
         // Scans every installed package; the loop returns false as soon as com.tencent.mm is
         // found.
-        List pkgList = context.getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> pkgList = context.getPackageManager().getInstalledPackages(0);
         if (null != pkgList) {
             for (int i = 0; i < pkgList.size(); ++i) {
-                String str = ((PackageInfo)pkgList.get(i)).packageName;
+                String str = pkgList.get(i).packageName;
                 if (!("com.tencent.mm".equals(str))) continue;
                 return false;
             }
