@@ -38,11 +38,8 @@ public class StatisticsHelper
             String json = new String(buffer);
 
             JSONObject jsonObject = new JSONObject(json);
-            String url = jsonObject.getString("plat_url");
-            String dn = jsonObject.getString("ditch_name");
-
-            statisticsURL = url;
-            ditchName = dn;
+            statisticsURL = jsonObject.getString("plat_url");
+            ditchName = jsonObject.getString("ditch_name");
 
             Log.d(TAG, "Load statistics.json Succ, statisticsURL : " + statisticsURL + "  ditchName : " + ditchName);
         }
