@@ -63,8 +63,7 @@ public class PermissionHelper {
     //get preference
     public static String readPreferences(Context context, String KEY_NAME){
         SharedPreferences sp = context.getApplicationContext().getSharedPreferences("PermissionDialog", Context.MODE_PRIVATE);
-        String content = sp.getString(KEY_NAME, "");
-        return content;
+        return sp.getString(KEY_NAME, "");
     }
 
     //put preference
