@@ -28,7 +28,6 @@ public class Purchase extends BaseRequest {
     public void onNext(Object obj) {
         PurchaseBean purchaseIn = (PurchaseBean) obj;
         String code = purchaseIn.getCode();
-        String msg = purchaseIn.getMessage();
 
         if (code.equals("0")) {
             EventBus.getDefault().post(new PayDataHandler.CallbackEventWrap(purchaseIn));
