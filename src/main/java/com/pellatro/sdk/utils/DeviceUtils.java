@@ -136,7 +136,7 @@ public class DeviceUtils {
         return macAddress;
     }
 
-    @TargetApi(9)
+    @TargetApi(android.os.Build.VERSION_CODES.GINGERBREAD)
     public static String getMACAddress() {
         String macAddress = "02:00:00:00:00:00";
         try {
