@@ -43,7 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 3 (device queries), 4 (assets and files) and 13 (screen capture). */
+/** Device queries, assets and files, and screen capture. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndFilesTest
 {
@@ -62,7 +62,7 @@ public class DeviceAndFilesTest
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
-    // Job 3: device, screen, network and battery answers.
+    // Device, screen, network and battery answers.
     @Test
     public void deviceQueriesAnswer()
     {
@@ -103,7 +103,7 @@ public class DeviceAndFilesTest
         assertEquals(75, a.GetBatteryLevel());
     }
 
-    // Job 4: assets are read and exported; an existing export is kept unless overwriting.
+    // Assets are read and exported; an existing export is kept unless overwriting.
     @Test
     public void assetsReadAndExported() throws Exception
     {
@@ -134,7 +134,7 @@ public class DeviceAndFilesTest
         assertNull(a.getPakFiles("data/file.pak"));
     }
 
-    // Job 4: a folder is zipped with its own name as the root of the entries.
+    // A folder is zipped with its own name as the root of the entries.
     @Test
     public void zipFolderKeepsTree() throws Exception
     {
@@ -161,7 +161,7 @@ public class DeviceAndFilesTest
         out.close();
     }
 
-    // Job 4: with an obb present, the game reads its bundles from it; a missing entry gives null.
+    // With an obb present, the game reads its bundles from it; a missing entry gives null.
     @Test
     public void obbBytesReadWhenObbPresent() throws Exception
     {
@@ -172,7 +172,7 @@ public class DeviceAndFilesTest
         assertNull(a.readObbBytesFromAssets4K("/assetbundle/none.ab"));
     }
 
-    // Job 4: when the obb's folder refuses the read test, launch asks for the read permission
+    // When the obb's folder refuses the read test, launch asks for the read permission
     // without blocking the main thread, and the obb opens once the answer comes.
     @Test
     public void obbWaitsForReadPermissionWithoutBlockingLaunch() throws Exception
@@ -202,7 +202,7 @@ public class DeviceAndFilesTest
         assertArrayEquals(new byte[]{1, 2, 3}, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
     }
 
-    // Job 13: the window is captured to a JPEG of the given path once capture is ready.
+    // The window is captured to a JPEG of the given path once capture is ready.
     @Test
     public void screenCaptureWritesJpeg() throws Exception
     {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-/** Jobs 9 (notifications), 10 (clipboard), 11 (UI) and 12 (custom keyboard). */
+/** Notifications, clipboard, UI and custom keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUiTest {
     private X3DGameActivity activity;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 7 (photos) and 8 (voice), called on X3DGameActivity as the game does. */
+/** Photos and voice, called on X3DGameActivity as the game does. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private X3DGameActivity activity;

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: runtime permissions, the batch chain started at launch, denials and the counters. */
+/** Runtime permissions, the batch chain started at launch, denials and the counters. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;

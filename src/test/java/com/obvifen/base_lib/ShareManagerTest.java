@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 17: screen capture to the gallery and WeChat sharing. */
+/** Screen capture to the gallery and WeChat sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest
 {
@@ -36,7 +36,7 @@ public class ShareManagerTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 17: the capture is saved under Screenshots and the gallery is told.
+    // The capture is saved under Screenshots and the gallery is told.
     @Test
     public void captureScreenSavesToGallery()
     {
@@ -49,7 +49,7 @@ public class ShareManagerTest
         assertEquals(Uri.fromFile(shot), scan.getData());
     }
 
-    // Job 17: without storage nothing is saved.
+    // Without storage nothing is saved.
     @Test
     public void captureScreenFailsWithoutStorage()
     {
@@ -58,7 +58,7 @@ public class ShareManagerTest
         assertEquals("本地存储空间不可用", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 17: an image goes to WeChat's chat share through the FileProvider; a missing file goes nowhere.
+    // An image goes to WeChat's chat share through the FileProvider; a missing file goes nowhere.
     @Test
     public void shareImageToWechatFriends() throws Exception
     {
@@ -80,7 +80,7 @@ public class ShareManagerTest
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 17: text goes to WeChat (a toast tells when WeChat is missing); empty text goes nowhere.
+    // Text goes to WeChat (a toast tells when WeChat is missing); empty text goes nowhere.
     @Test
     public void shareTextToWechatFriends()
     {
@@ -92,7 +92,7 @@ public class ShareManagerTest
         assertEquals("join me", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 17: a share from the application context starts the chooser in a new task.
+    // A share from the application context starts the chooser in a new task.
     @Test
     public void shareTextFromTheApplicationContext()
     {

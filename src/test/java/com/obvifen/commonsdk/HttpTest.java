@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdkserver.SdkServer;
 
-/** Job 15: HTTP requests against a local server. */
+/** HTTP requests against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest
 {
@@ -95,7 +95,7 @@ public class HttpTest
         for (int i = 0; i < 100 && received.size() < count; i++) Thread.sleep(50);
     }
 
-    // Job 15: the game's DoGetRequest reaches the server, and a statistics report goes to plat_url.
+    // The game's DoGetRequest reaches the server, and a statistics report goes to plat_url.
     @Test
     public void doGetRequestAndStatisticsReachServer() throws Exception
     {
@@ -121,7 +121,7 @@ public class HttpTest
         assertEquals(a.getDeviceModel(), report.get("client_type"));
     }
 
-    // Job 15: doRequest posts the form to the main address and, when that fails, to the backup.
+    // doRequest posts the form to the main address and, when that fails, to the backup.
     @Test
     public void doRequestFallsBackToBackup() throws Exception
     {
@@ -133,7 +133,7 @@ public class HttpTest
         assertEquals("POST /backup a=1&b=x+y", received.get(0));
     }
 
-    // Job 15: three failed attempts end in an exception.
+    // Three failed attempts end in an exception.
     @Test
     public void doRequestThrowsAfterThreeFailures() throws Exception
     {
@@ -151,7 +151,7 @@ public class HttpTest
         assertTrue(received.get(2).startsWith("POST /broken2"));
     }
 
-    // Job 15: httpPostWithRetry sends the raw body, retrying on the backup; sendPost/sendGet.
+    // httpPostWithRetry sends the raw body, retrying on the backup; sendPost/sendGet.
     @Test
     public void postWithRetryAndPlainRequests() throws Exception
     {
@@ -161,7 +161,7 @@ public class HttpTest
         assertEquals("", HttpRequestUtil.sendGet(deadUrl(), "", 2000));
     }
 
-    // Job 15: sendGet sends a GET with its params in the query string.
+    // sendGet sends a GET with its params in the query string.
     @Test
     public void sendGetSendsGet() throws Exception
     {
@@ -169,7 +169,7 @@ public class HttpTest
         assertEquals("GET /get?p=1 ", received.get(0));
     }
 
-    // Job 15: gzip compress and unzip round trip; a non-gzip stream gives null.
+    // Gzip compress and unzip round trip; a non-gzip stream gives null.
     @Test
     public void compressUnzipRoundTrip() throws Exception
     {

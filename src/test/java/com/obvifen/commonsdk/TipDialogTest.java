@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the tip dialog's three forms, on the game's activity. */
+/** The tip dialog's three forms, on the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class TipDialogTest {
     private X3DGameActivity activity;

@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 26: Load_Admob / Show_Admob answer the script's callback for each slot. */
+/** Load_Admob / Show_Admob answer the script's callback for each slot. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobTest {
     private X3DGameActivity activity;

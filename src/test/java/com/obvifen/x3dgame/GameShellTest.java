@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 (shell part), 2, 5 and 6: launch, platform functions, language, exit. */
+/** Launch, platform functions, language, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest
 {
@@ -85,7 +85,7 @@ public class GameShellTest
         return activity.CallPlatformFunc(name, data, param);
     }
 
-    // Job 1: launch shows the splash, creates the SDK adapter, and lifecycle events reach the game.
+    // Launch shows the splash, creates the SDK adapter, and lifecycle events reach the game.
     @Test
     public void launchShowsSplashAndLifecycleReachesGame()
     {
@@ -101,7 +101,7 @@ public class GameShellTest
                 java.util.Arrays.asList("OnPause", "OnStop", "OnRestart", "OnStart", "OnResume"));
     }
 
-    // Job 2: the functions the activity registers answer the script.
+    // The functions the activity registers answer the script.
     @Test
     public void registeredPlatformFunctionsAnswer() throws Exception
     {
@@ -135,7 +135,7 @@ public class GameShellTest
         assertNull(call("NoSuchFunction", "", ""));
     }
 
-    // Job 2: a script thread reading an empty clipboard gets null; the toast goes to the UI thread.
+    // A script thread reading an empty clipboard gets null; the toast goes to the UI thread.
     @Test
     public void emptyClipboardFromScriptThreadAnswersNull() throws Exception
     {
@@ -150,7 +150,7 @@ public class GameShellTest
         assertEquals("The clipboard is empty", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 2: bad JSON keeps the stored default brightness.
+    // Bad JSON keeps the stored default brightness.
     @Test
     public void setDefaultLightKeepsOldValueOnBadJson()
     {
@@ -159,7 +159,7 @@ public class GameShellTest
         assertEquals(0.15f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
-    // Job 5: SetLanguage switches the texts now and is kept for the next run; restartApp relaunches.
+    // SetLanguage switches the texts now and is kept for the next run; restartApp relaunches.
     @Test
     public void setLanguageSwitchesTextsAndRestartRelaunches()
     {
@@ -183,7 +183,7 @@ public class GameShellTest
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    // Job 5: an unknown language falls back to the system's.
+    // An unknown language falls back to the system's.
     @Test
     public void unknownLanguageFallsBackToSystem()
     {
@@ -192,7 +192,7 @@ public class GameShellTest
         assertEquals("en", activity.getLocalLanguage());
     }
 
-    // Job 6: back runs the channel SDK's quit (its logout reaches the game), then QuitGame.
+    // Back runs the channel SDK's quit (its logout reaches the game), then QuitGame.
     @Test
     public void backKeyRunsSdkQuitThenQuitGame()
     {
@@ -204,7 +204,7 @@ public class GameShellTest
         assertFalse(activity.isFinishing());
     }
 
-    // Job 6: without an SDK quit, the confirmation dialog asks; cancel keeps the game, sure quits.
+    // Without an SDK quit, the confirmation dialog asks; cancel keeps the game, sure quits.
     @Test
     public void exitDialogAsksWithoutSdkQuit()
     {
@@ -223,7 +223,7 @@ public class GameShellTest
         assertEquals("quit", last("QuitGame")[2]);
     }
 
-    // Job 6: with the exit flag set the script decides.
+    // With the exit flag set the script decides.
     @Test
     public void exitFlagHandsExitToScript()
     {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServer;
 
-/** Jobs 23 (invitation codes) and 24 (phone bind status, face switch), answered to the script. */
+/** Invitation codes, phone bind status and face switch, answered to the script. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountQueriesTest {
     private X3DGameActivity activity;

@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 
 import sdkserver.SdkServer;
 
-/** Jobs 18 (login), 19 (logout / switch account) and 28 (guest upgrade), from the login view. */
+/** Login, logout / switch account and guest upgrade, from the login view. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private X3DGameActivity activity;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import sdkserver.SdkServer;
 
-/** Jobs 20 (pay) and 25 (pre-registration gift). */
+/** Pay and the pre-registration gift. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private X3DGameActivity activity;

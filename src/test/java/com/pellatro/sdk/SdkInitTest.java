@@ -29,7 +29,7 @@ import java.util.Map;
 
 import sdkserver.SdkServer;
 
-/** Job 1, the SDK's part: launching the game initialises the SDK against its server. */
+/** Launching the game initialises the SDK against its server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
 

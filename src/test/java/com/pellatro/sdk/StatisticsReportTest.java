@@ -36,7 +36,7 @@ import java.util.Map;
 
 import sdkserver.SdkServer;
 
-/** Jobs 21 (role reports), 22 (other statistics) and 29 (analytics events and config). */
+/** Role reports, other statistics, and analytics events and config. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsReportTest {
     private X3DGameActivity activity;
