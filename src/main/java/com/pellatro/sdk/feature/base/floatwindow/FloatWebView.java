@@ -141,10 +141,10 @@ public class FloatWebView extends Dialog implements View.OnClickListener
         }else{
             mWindow.setWindowAnimations(ResUtil.getStyleId(mContext, "obvifen_float_webview_anim"));   //设置窗口弹出动画
         }
-        webview_layout = (LinearLayout) findViewById(ResUtil.getId(context, "obvifen_float_webview_layout"));
-        webview_load = (ImageView) findViewById(ResUtil.getId(context, "obvifen_float_webview_load"));
-        webveiw_page = (WebView) findViewById(ResUtil.getId(context, "obvifen_float_webview_page"));
-        closeout_layout = (LinearLayout) findViewById(ResUtil.getId(context, "obvifen_float_closeout"));
+        webview_layout = findViewById(ResUtil.getId(context, "obvifen_float_webview_layout"));
+        webview_load = findViewById(ResUtil.getId(context, "obvifen_float_webview_load"));
+        webveiw_page = findViewById(ResUtil.getId(context, "obvifen_float_webview_page"));
+        closeout_layout = findViewById(ResUtil.getId(context, "obvifen_float_closeout"));
         closeout_layout.setOnClickListener(this);
 
         webview_layout.setY(mOffsetY);

@@ -57,7 +57,7 @@ public class MyWindowManager
                 createfloatWindow(context);
                 if (SdkConfig.isShowFloatWindow() && floatWindow.getParent() == null)
                 {
-                    ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+                    ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
                     int size = (int) (48 * context.getResources().getDisplayMetrics().density);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.CENTER_VERTICAL);
                     content.addView(floatWindow, params);

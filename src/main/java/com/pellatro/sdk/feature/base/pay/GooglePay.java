@@ -352,9 +352,9 @@ public class GooglePay implements PurchasesUpdatedListener {
     public static Dialog showWaitingDialog(Context mContext) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View dialogLayout = inflater.inflate(ResUtil.getLayoutId(mContext, "obvifen_waiting_dialog"), null);
-        LinearLayout layout = (LinearLayout) dialogLayout.findViewById(ResUtil.getId(mContext, "obvifen_waiting_dialog_layout"));
+        LinearLayout layout = dialogLayout.findViewById(ResUtil.getId(mContext, "obvifen_waiting_dialog_layout"));
 
-        ImageView img = (ImageView) dialogLayout.findViewById(ResUtil.getId(mContext, "obvifen_waiting_img"));
+        ImageView img = dialogLayout.findViewById(ResUtil.getId(mContext, "obvifen_waiting_img"));
         Animation animation = AnimationUtils.loadAnimation(mContext, ResUtil.getAnimId(mContext, "obvifen_waiting_anim"));
         img.startAnimation(animation);
         Dialog dialog = new Dialog(mContext, ResUtil.getStyleId(mContext, "obvifen_waiting_dialog"));
