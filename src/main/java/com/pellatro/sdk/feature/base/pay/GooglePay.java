@@ -246,19 +246,19 @@ public class GooglePay implements PurchasesUpdatedListener {
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             ToastUtils.showWhenDebug("user canceled pay");
             ToastUtils.show(context.getString(R.string.pellatro_google_pay_cancel));
-            // Event code 2 is used for cancel and 1 for the other failures, matching the branches
-            // below.
-            FirebaseHelper.getInstance().setPredictEvent(2, null);
+            // PAY_STATUS_CANCEL is used for cancel and PAY_STATUS_FAILED for the other failures,
+            // matching the branches below.
+            FirebaseHelper.getInstance().setPredictEvent(FirebaseHelper.PAY_STATUS_CANCEL, null);
             CallbackManager.getInstance().adjuicePayCancel(context.getString(R.string.pellatro_google_pay_cancel));
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             ToastUtils.showWhenDebug("item already owned");
             ToastUtils.show(context.getString(R.string.pellatro_google_pay_owned));
-            FirebaseHelper.getInstance().setPredictEvent(1, null);
+            FirebaseHelper.getInstance().setPredictEvent(FirebaseHelper.PAY_STATUS_FAILED, null);
             CallbackManager.getInstance().pellatroPayFail(context.getString(R.string.pellatro_google_pay_owned));
         } else {
             ToastUtils.showWhenDebug("purchase meet exception");
             ToastUtils.show(context.getString(R.string.pellatro_google_pay_error));
-            FirebaseHelper.getInstance().setPredictEvent(1, null);
+            FirebaseHelper.getInstance().setPredictEvent(FirebaseHelper.PAY_STATUS_FAILED, null);
             CallbackManager.getInstance().pellatroPayFail(context.getString(R.string.pellatro_google_pay_error));
         }
     }
