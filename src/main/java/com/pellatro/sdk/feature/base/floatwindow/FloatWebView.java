@@ -68,7 +68,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener
     private LinearLayout closeout_layout;
     private String url = "";
     String requestSource = "";
-    ClipboardManager clisign;
+    ClipboardManager clipboard;
     public  static String configOrientations ="0";
     private static final String DOWN_NONE = "0";
 
@@ -106,7 +106,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener
         mContext = context;
         this.url = webviewurl;
         this.requestSource = requestSouce;
-        clisign = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         mWindow = this.getWindow();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -556,7 +556,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener
                 return;
             }
             ClipData cd = ClipData.newPlainText("label", numberstr);
-            clisign.setPrimaryClip(cd);
+            clipboard.setPrimaryClip(cd);
         }
 
 
