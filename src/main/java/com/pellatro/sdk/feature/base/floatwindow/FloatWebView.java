@@ -155,9 +155,9 @@ public class FloatWebView extends Dialog implements View.OnClickListener
 
         // The portrait loading image is used if either the device is portrait or
         // configOrientations is "1".
-        int loadingUrl = isPortrait() || isSetPortrait() ? ResUtil.getDrawableId(mContext, "pellatro_webview_load_port") : ResUtil.getDrawableId(mContext, "pellatro_webview_load");
+        int loadingImageId = isPortrait() || isSetPortrait() ? ResUtil.getDrawableId(mContext, "pellatro_webview_load_port") : ResUtil.getDrawableId(mContext, "pellatro_webview_load");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview_load.setBackground(mContext.getDrawable(loadingUrl));
+            webview_load.setBackground(mContext.getDrawable(loadingImageId));
         }
 
         // The size change only applies once the params are set back on the layout.
