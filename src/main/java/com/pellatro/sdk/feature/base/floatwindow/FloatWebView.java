@@ -292,10 +292,10 @@ public class FloatWebView extends Dialog implements View.OnClickListener
                 // call the bridge by these names; paraminitSet is then called and must exist on
                 // the page.
                 String script = "javascript:function closeFloat(){windowBridge.finish();}";
-                String resetpasswordscript = "javascript:function changeUser(){windowBridge.changeUser();}";
+                String funcChangeUser = "javascript:function changeUser(){windowBridge.changeUser();}";
                 String contactqq = "javascript:function contactQQ(qqnumber){windowBridge.openmqq(qqnumber);}";
                 String contactmobile = "javascript:function contactmobile(number){windowBridge.contactmobile(number);}";
-                String openmiwifi = "javascript:function HiddenFloatWin(){windowBridge.hiddenfloatwindow();}";
+                String funcHiddenFloatWin = "javascript:function HiddenFloatWin(){windowBridge.hiddenfloatwindow();}";
                 String downloadcallback = "javascript:function DownLoadFileToC(downurl,filetype){windowBridge.downloadfile(downurl,filetype);}";
                 String funcPasswordReset = "javascript:function ResetUserPaasword(username,password){windowBridge.resetpassword(username,password);}";
                 String funcBindMobile = "javascript:function FloatBindMobile(username){windowBridge.BindMobile(username);}";
@@ -307,10 +307,10 @@ public class FloatWebView extends Dialog implements View.OnClickListener
                 String openWechatFunc = "javascript:function openWechatFunc(){windowBridge.openWechat();}";
 
                 webveiw_page.loadUrl(script);
-                webveiw_page.loadUrl(resetpasswordscript);
+                webveiw_page.loadUrl(funcChangeUser);
                 webveiw_page.loadUrl(contactqq);
                 webveiw_page.loadUrl(contactmobile);
-                webveiw_page.loadUrl(openmiwifi);
+                webveiw_page.loadUrl(funcHiddenFloatWin);
                 webveiw_page.loadUrl(downloadcallback);
                 webveiw_page.loadUrl(funcPasswordReset);
                 webveiw_page.loadUrl(funcBindMobile);
