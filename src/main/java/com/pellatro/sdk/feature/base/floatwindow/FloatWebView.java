@@ -503,12 +503,12 @@ public class FloatWebView extends Dialog implements View.OnClickListener
         }
 
         @JavascriptInterface
-        public void resetpassword(String separate, String signnumber)
+        public void resetpassword(String username, String password)
         {
         }
 
         @JavascriptInterface
-        public void BindMobile(String callbackurl)
+        public void BindMobile(String username)
         {
         }
 
@@ -561,10 +561,10 @@ public class FloatWebView extends Dialog implements View.OnClickListener
 
 
         @JavascriptInterface
-        public void webDownload(String url, String mResouceId, String mdownloadTarget, String id, String version) {
+        public void webDownload(String url, String state, String id, String packname, String version) {
             // Only parses the numeric arguments; no download is started
-            Integer.valueOf(mResouceId);
-            Integer.valueOf(mdownloadTarget);
+            Integer.valueOf(state);
+            Integer.valueOf(id);
         }
 
 
