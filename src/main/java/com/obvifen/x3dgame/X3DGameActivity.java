@@ -647,7 +647,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                 Log.i(TAG, "没有写的权限，需要申请");
                 // Code 4 is the storage request code. The photo library is not opened after a
                 // grant; the caller has to call again.
-                resquestPermissionWays(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                resquestPermissionWays(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionCallback.WRITE_EXTERNAL_STORAGE);
                 return;
             } 
             else 
@@ -685,7 +685,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                 {
                     Log.i(TAG, "VoiceSetPath request permission CAMERA");
                     ((Activity)mContext).requestPermissions(new String[]{Manifest.permission.CAMERA},
-                            1);
+                            PermissionCallback.CAMERA);
                 }
 
             } else
@@ -723,7 +723,7 @@ public class X3DGameActivity extends UnityPlayerActivity
         // Request code 5 is the obb read-permission request. The flag check stops a stray code-5
         // result from releasing a permit this class never took, which would push the semaphore
         // count to 2 and break the gate.
-        if (requestCode == 5 && obbPerReleaseSP == true) 
+        if (requestCode == PermissionCallback.READ_EXTERNAL_STORAGE && obbPerReleaseSP == true) 
         {
         	sp.release();
         	obbPerReleaseSP = false;
@@ -763,7 +763,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                 {
                     Log.i(TAG, "VoiceSetPath request permission RECORD_AUDIO");
                     ((Activity)mContext).requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                            21);
+                            PermissionCallback.MICROPHONECODE);
                 }
 
             } else
@@ -1565,7 +1565,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                     {
                         Log.i(TAG, String.format("updatePhoto_callback: isOverSea:  %s ", isOverSea));
                         //申请允许写的权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionCallback.WRITE_EXTERNAL_STORAGE);
                     }
 
 
@@ -2057,19 +2057,19 @@ public class X3DGameActivity extends UnityPlayerActivity
                 {
                     switch (requestCode)
                     {
-                        case 1://carme
+                        case PermissionCallback.CAMERA://carme
                             PermissionHelper.checkCameraPermission(mContext);
                             break;
-                        case 2:
+                        case PermissionCallback.READ_PHONE_STATE:
                             PermissionHelper.checkPhonePermission(mContext);
                             break;
-                        case 3://麦克风
+                        case PermissionCallback.RECORD_AUDIO://麦克风
                             PermissionHelper.checkRecordPermission(mContext);
                             break;
-                        case 4://w
+                        case PermissionCallback.WRITE_EXTERNAL_STORAGE://w
                             PermissionHelper.checkStoragePermission(mContext);
                             break;
-                        case 5://w
+                        case PermissionCallback.READ_EXTERNAL_STORAGE://w
                             PermissionHelper.checkStoragePermission(mContext);
                             break;
                     }
