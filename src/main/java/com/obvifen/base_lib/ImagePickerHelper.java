@@ -21,8 +21,8 @@ import java.io.OutputStream;
  */
 public class ImagePickerHelper {
     private static final String TAG = "ImagePickerHelper";
-    static final int PICK_PHOTO = 1001;
-    static final int TAKE_PHOTO = 1002;
+    public static final int PICK_PHOTO = 1001;
+    public static final int TAKE_PHOTO = 1002;
 
     private static Activity sActivity;
     /** File the camera writes to (MediaStore.EXTRA_OUTPUT) for the latest camera request. */

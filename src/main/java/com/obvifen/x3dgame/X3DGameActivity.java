@@ -832,7 +832,7 @@ public class X3DGameActivity extends UnityPlayerActivity
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 and 1002 are the image picker's result codes. Every other result goes to the
         // platform SDK.
-        if(requestCode == 1001 || requestCode == 1002) 
+        if(requestCode == ImagePickerHelper.PICK_PHOTO || requestCode == ImagePickerHelper.TAKE_PHOTO) 
         {
             Log.i(TAG, ">>>>> onActivityResult" + requestCode + " " + resultCode);
             ImagePickerHelper.onPickFinish(requestCode, resultCode, data);
