@@ -349,7 +349,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                     public void run(){
                         WindowManager.LayoutParams params = getWindow().getAttributes();
                         // -1 hands screen brightness back to the system setting.
-                        params.screenBrightness = -1;
+                        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                         getWindow().setAttributes(params);
                     }
                 });
@@ -639,7 +639,7 @@ public class X3DGameActivity extends UnityPlayerActivity
     public void openPhotoLibrary() 
     {
         Log.i(TAG, "CallPlatformFunc openPhotoLibrary");
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) 
@@ -662,7 +662,7 @@ public class X3DGameActivity extends UnityPlayerActivity
     public void openCamera()
     {
         Log.i(TAG, "CallPlatformFunc openCamera");
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.CAMERA);
             // Code 1 is the camera request; on a grant the camera is not reopened here.
@@ -740,7 +740,7 @@ public class X3DGameActivity extends UnityPlayerActivity
     public void VoiceStart()
     {
         Log.i(TAG, "CallPlatformFunc VoiceStart");
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
             int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
@@ -1429,7 +1429,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                         // Above API 28 the image goes through MediaStore via saveImageToGallery2
                         // instead of a direct file copy into DCIM. Decoding re-encodes the image
                         // as PNG.
-                        if(currentapiVersion>28){
+                        if(currentapiVersion>Build.VERSION_CODES.P){
                             Bitmap m = BitmapFactory.decodeStream(in);
                             in.close();
                             saveImageToGallery2(mContext,m,callbackName);
@@ -1546,7 +1546,7 @@ public class X3DGameActivity extends UnityPlayerActivity
      */
     private void updatePhoto(String fileName, String callbackName) {
         Log.i(TAG, "CallPlatformFunc updatePhoto fileName: " + fileName + ", callback:" + callbackName);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                     if(isOverSea)
