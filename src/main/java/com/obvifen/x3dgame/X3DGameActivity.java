@@ -296,8 +296,7 @@ public class X3DGameActivity extends UnityPlayerActivity
             public String PlatformFunc(String data, String func_param)
             {
 
-                String result = isServiceWork;
-                return result;
+                return isServiceWork;
             }
         });
 
@@ -305,9 +304,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                 {
                     public String PlatformFunc(String data, String func_param)
                     {
-                        String result = DeviceInfoManager.getVersionName(mContext);
-
-                        return result;
+                        return DeviceInfoManager.getVersionName(mContext);
                     }
                 }
         );
@@ -369,8 +366,7 @@ public class X3DGameActivity extends UnityPlayerActivity
                 // null throws a NullPointerException, and a missing "/" makes substring(0, -1)
                 // throw.
                 int end = curInputMethod.indexOf("/");
-                String result = curInputMethod.substring(0,end);
-                return result;
+                return curInputMethod.substring(0,end);
             }
         });
 
@@ -437,10 +433,8 @@ public class X3DGameActivity extends UnityPlayerActivity
                  * data是另存的filename
                  * func_param是回调方法名
                  */
-                String fileName = data;
-                String callback = func_param;
-                Log.i(TAG, String.format("CallPlatformFunc UpdatePhoto data: %s , callback: %s",fileName, callback));
-                updatePhoto(fileName, callback);
+                Log.i(TAG, String.format("CallPlatformFunc UpdatePhoto data: %s , callback: %s",data, func_param));
+                updatePhoto(data, func_param);
                 return "yes";
             }
         });
@@ -1247,12 +1241,11 @@ public class X3DGameActivity extends UnityPlayerActivity
 
             ChoiceDialog.resumeFromChoiceDialog = false;
 
-            final X3DGameActivity aContext = this;
             runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    PermissionHelper.init((Context)aContext);
+                    PermissionHelper.init(X3DGameActivity.this);
                 }
             });
         }
@@ -1391,10 +1384,8 @@ public class X3DGameActivity extends UnityPlayerActivity
         return path.substring(begin + 1, end);
     }
         
-    private void doUpdatePhoto(String fileName, String callback)
+    private void doUpdatePhoto(String path, String callbackName)
     {
-        final String path = fileName;
-        final String callbackName = callback;
         runOnUiThread(new Runnable() 
         {
             public void run() 
@@ -1808,7 +1799,7 @@ public class X3DGameActivity extends UnityPlayerActivity
         for (int i1 = 0; i1 < runningService.size(); i1++)
         {
 
-            String className = runningService.get(i1).service.getClassName().toString();
+            String className = runningService.get(i1).service.getClassName();
             if ((runningService.get(i1).uid == uid) && className.equals(serviceName))
             {
                 return "true";
@@ -1819,13 +1810,12 @@ public class X3DGameActivity extends UnityPlayerActivity
 	
 	public void openvideo(String playPath) {
         Log.i(TAG, "CallPlatformFunc openvideo");
-        final String url = playPath;
         runOnUiThread(new Runnable()
         {
             public void run()
             {
                 int style = ResUtil.getStyle(X3DGameActivity.this,"video_dialog_style");
-                new VideoSystemPlayer(X3DGameActivity.this, style, url).show();//播放方式为自定义VideoView播放器
+                new VideoSystemPlayer(X3DGameActivity.this, style, playPath).show();//播放方式为自定义VideoView播放器
             }
         });
     }
@@ -1887,7 +1877,6 @@ public class X3DGameActivity extends UnityPlayerActivity
 
     private ZipResourceFile getAPKExpansionFiles(Context ctx) throws IOException
     {
-        ctx.getPackageName();
         String mainFile = obbHelper.GetObbPath(ctx);
 
         if ( mainFile != null )
@@ -1895,8 +1884,7 @@ public class X3DGameActivity extends UnityPlayerActivity
             File file = new File( mainFile);
             if ( file.isFile() )
             {
-                ZipResourceFile expansionFile = new ZipResourceFile( mainFile);
-                return expansionFile;
+                return new ZipResourceFile( mainFile);
             }
         }
         return null;
