@@ -311,18 +311,18 @@ public class X3DGameActivity extends UnityPlayerActivity
         PlatformInterfaceManager.Instance().RegistPlatformFunc("SetLanguage", new PlatformInterface()
         {
             @Override
-            public String PlatformFunc(String field1, String field2)
+            public String PlatformFunc(String data, String func_param)
             {
-                Log.e( "SetLanguage",field1);
-                Unity3DHelper.setLanguage(field1);
-                Unity3DHelper.saveLanguage(field1);
+                Log.e( "SetLanguage",data);
+                Unity3DHelper.setLanguage(data);
+                Unity3DHelper.saveLanguage(data);
                 return "true";
             }
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("SetLight", new PlatformInterface()
         {
             @Override
-            public String PlatformFunc(String field1, String field2)
+            public String PlatformFunc(String data, String func_param)
             {
                 X3DGameActivity.this.runOnUiThread(new Runnable(){
                     public void run(){
@@ -340,7 +340,7 @@ public class X3DGameActivity extends UnityPlayerActivity
         PlatformInterfaceManager.Instance().RegistPlatformFunc("ResetLight", new PlatformInterface()
         {
             @Override
-            public String PlatformFunc(String field1, String field2)
+            public String PlatformFunc(String data, String func_param)
             {
                 X3DGameActivity.this.runOnUiThread(new Runnable(){
                     public void run(){
@@ -1108,9 +1108,9 @@ public class X3DGameActivity extends UnityPlayerActivity
     }
 
     @SuppressWarnings("static-access")
-    public String CallPlatformFunc(String k, String v, String d)
+    public String CallPlatformFunc(String name, String data, String func_param)
     {
-    	return PlatformInterfaceManager.Instance().CallPlatformFunc(k, v, d);
+    	return PlatformInterfaceManager.Instance().CallPlatformFunc(name, data, func_param);
     }
     
 	public String getPkgName() 
