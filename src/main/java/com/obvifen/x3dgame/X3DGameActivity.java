@@ -635,8 +635,8 @@ public class X3DGameActivity extends UnityPlayerActivity
         Log.i(TAG, "CallPlatformFunc openPhotoLibrary");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) 
+            int permissionState = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if(permissionState != PackageManager.PERMISSION_GRANTED) 
             {
                 Log.i(TAG, "没有写的权限，需要申请");
                 // Code 4 is the storage request code. The photo library is not opened after a
@@ -658,9 +658,9 @@ public class X3DGameActivity extends UnityPlayerActivity
         Log.i(TAG, "CallPlatformFunc openCamera");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.CAMERA);
+            int permissionState = mContext.checkSelfPermission(Manifest.permission.CAMERA);
             // Code 1 is the camera request; on a grant the camera is not reopened here.
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+            if(permissionState != PackageManager.PERMISSION_GRANTED)
             {//用户没哟授权，需要申请
                 //申请允许打开相机权限
 
@@ -737,8 +737,8 @@ public class X3DGameActivity extends UnityPlayerActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
 
-            int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED)
+            int permissionState = mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if(permissionState != PackageManager.PERMISSION_GRANTED)
             {//用户没有授权，需要申请
                 //申请录音权限
 
@@ -1538,8 +1538,8 @@ public class X3DGameActivity extends UnityPlayerActivity
     private void updatePhoto(String fileName, String callbackName) {
         Log.i(TAG, "CallPlatformFunc updatePhoto fileName: " + fileName + ", callback:" + callbackName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     if(isOverSea)
                     {
                         Log.i(TAG, String.format("updatePhoto_callback: isOverSea:  %s ", isOverSea));
@@ -1796,11 +1796,11 @@ public class X3DGameActivity extends UnityPlayerActivity
             return "false";
         }
         int uid = android.os.Process.myUid();
-        for (int i1 = 0; i1 < runningService.size(); i1++)
+        for (int i = 0; i < runningService.size(); i++)
         {
 
-            String className = runningService.get(i1).service.getClassName();
-            if ((runningService.get(i1).uid == uid) && className.equals(serviceName))
+            String className = runningService.get(i).service.getClassName();
+            if ((runningService.get(i).uid == uid) && className.equals(serviceName))
             {
                 return "true";
             }
@@ -1907,7 +1907,7 @@ public class X3DGameActivity extends UnityPlayerActivity
         {
             InputStream is = expansionFile.getInputStream(path);
             byte[] buf = new byte[4096];
-            ByteArrayOutputStream xmlout = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while (true)
             {
                 int readsize = is.read(buf, 0, buf.length);
@@ -1915,11 +1915,11 @@ public class X3DGameActivity extends UnityPlayerActivity
                 // read.
                 if (0 > readsize)
                     break;
-                xmlout.write(buf, 0, readsize);
+                out.write(buf, 0, readsize);
             }
 
-            ret = xmlout.toByteArray();
-            xmlout.close();
+            ret = out.toByteArray();
+            out.close();
 
             is.close();
         }catch(IOException e)
@@ -1960,20 +1960,20 @@ public class X3DGameActivity extends UnityPlayerActivity
     public boolean GetSettingFlag(String flagstr)
     {
         ApplicationInfo appInfo = null;
-        boolean setCrashOn = false;
+        boolean flagValue = false;
         try {
             appInfo = this.getPackageManager()
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
             // metaData is null when the manifest has no meta-data, and that throws a
             // NullPointerException, which is not caught here. A missing key gives false.
-            setCrashOn = appInfo.metaData.getBoolean(flagstr);
-            Log.d("x3dgame",flagstr+ ": " + setCrashOn);
+            flagValue = appInfo.metaData.getBoolean(flagstr);
+            Log.d("x3dgame",flagstr+ ": " + flagValue);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return setCrashOn;
+        return flagValue;
     }
 
     public void CheckObbPermissions()
