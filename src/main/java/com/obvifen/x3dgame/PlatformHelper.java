@@ -50,13 +50,13 @@ public class PlatformHelper
         Log.i(TAG, "openUserPanel: no user panel in this channel");
     }
 
-    public static void openPay(int id, int count, int level, int serverId, int exchangeRate, int amount,
-                               String serverName, String userId, String role, String extra, float orderPrice,
-                               String productID, String productName, String productDesc,
-                               String rolename, String orderID)
+    public static void openPay(int nProductType, int payType, int nMoney, int productIndex, int serverId, int roleId,
+                               String szProductId, String szProductName, String serverName, String itemDesc, float roleMoney,
+                               String userName, String szCpOrder, String goodsId,
+                               String money, String extend)
     {
-        sSdk._QdopenPay(id, count, level, serverId, exchangeRate, amount, serverName, userId, role, extra,
-                orderPrice, productID, productName, productDesc, rolename, orderID);
+        sSdk._QdopenPay(nProductType, payType, nMoney, productIndex, serverId, roleId, szProductId, szProductName, serverName, itemDesc,
+                roleMoney, userName, szCpOrder, goodsId, money, extend);
     }
 
     public static void setUserInfo(int serverId, int roleLevel, int channel, String roleName, String roleId,

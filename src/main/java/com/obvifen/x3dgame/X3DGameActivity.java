@@ -532,15 +532,15 @@ public class X3DGameActivity extends UnityPlayerActivity
         PlatformHelper.openUserPanel();
     }
 
-    public void OpenPay(int id, int count, int level, int serverId, int exchangeRate, int amount, 
-    		String serverName, String userId, String role, String extra, float orderPrice,
-    			String productID, String productName, String productDesc, 
-    				String rolename, String orderID)
+    public void OpenPay(int nProductType, int payType, int nMoney, int productIndex, int serverId, int roleId, 
+    		String szProductId, String szProductName, String serverName, String itemDesc, float roleMoney,
+    			String userName, String szCpOrder, String goodsId, 
+    				String money, String extend)
     {
         Log.i(TAG, "CallPlatformFunc OpenPay");
-        PlatformHelper.openPay(id, count, level, serverId, exchangeRate, amount, serverName,
-        						userId, role, extra, orderPrice, productID, productName, 
-        						productDesc, rolename, orderID);
+        PlatformHelper.openPay(nProductType, payType, nMoney, productIndex, serverId, roleId, szProductId,
+        						szProductName, serverName, itemDesc, roleMoney, userName, szCpOrder, 
+        						goodsId, money, extend);
     }
     
     public void setUserInfo(int serverId, int roleLevel, int channel, String roleName, 
