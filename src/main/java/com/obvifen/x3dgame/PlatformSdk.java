@@ -561,8 +561,8 @@ public class PlatformSdk extends IQdSDKAbstract {
                         // only the error log runs.
                         int num = 0;
                         try {
-                            JSONObject won = new JSONObject(data);
-                            num = Integer.parseInt(won.getString("ad_num"));
+                            JSONObject json = new JSONObject(data);
+                            num = Integer.parseInt(json.getString("ad_num"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -641,8 +641,8 @@ public class PlatformSdk extends IQdSDKAbstract {
                     public void run() {
                         int num = 0;
                         try {
-                            JSONObject won = new JSONObject(data);
-                            num = Integer.parseInt(won.getString("ad_num"));
+                            JSONObject json = new JSONObject(data);
+                            num = Integer.parseInt(json.getString("ad_num"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
