@@ -61,17 +61,17 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         if (title == null) title = "";
         if (content == null) content = "";
 
-        LinearLayout errorTitleLayout = (LinearLayout) findViewById(TipDialog.getId(mContext, "obvifen_error_layout"));
+        LinearLayout errorTitleLayout = findViewById(TipDialog.getId(mContext, "obvifen_error_layout"));
         // Only CLIENT dialogs let the title row toggle details; SERVER dialogs show details
         // directly.
         if (type == Type.CLIENT) {
             errorTitleLayout.setOnClickListener(this);
         }
 
-        mContentTv = (TextView) findViewById(TipDialog.getId(mContext, "obvifen_content_tv"));
+        mContentTv = findViewById(TipDialog.getId(mContext, "obvifen_content_tv"));
         mContentTv.setText(title);
 
-        mDetailShowTv = (TextView) findViewById(TipDialog.getId(mContext, "obvifen_detail_show_tv"));
+        mDetailShowTv = findViewById(TipDialog.getId(mContext, "obvifen_detail_show_tv"));
         if (type == Type.CLIENT) {
             mDetailShowTv.setOnClickListener(this);
             if ((content != null) && (!content.equals("")))
@@ -81,7 +81,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         } else
             mDetailShowTv.setVisibility(View.GONE);
 
-        mDetailTv = (TextView) findViewById(TipDialog.getId(mContext, "obvifen_detail_tv"));
+        mDetailTv = findViewById(TipDialog.getId(mContext, "obvifen_detail_tv"));
         // With empty content the detail view keeps whatever visibility the layout gives it.
         if ((content != null) && (!content.equals(""))) {
             mDetailTv.setText(content);
@@ -108,7 +108,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
         if (content == null) content = "";
 
-        mDetailTv = (TextView) findViewById(TipDialog.getId(mContext, "obvifen_detail_tv"));
+        mDetailTv = findViewById(TipDialog.getId(mContext, "obvifen_detail_tv"));
         mDetailTv.setText(content);
 
     }
