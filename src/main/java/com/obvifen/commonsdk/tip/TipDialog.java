@@ -173,9 +173,9 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int id = TipDialog.getId(mContext, "obvifen_detail_show_tv");
-        int id1 = TipDialog.getId(mContext, "obvifen_error_layout");
-        if (view.getId() == id) {
+        int detailShowId = TipDialog.getId(mContext, "obvifen_detail_show_tv");
+        int errorLayoutId = TipDialog.getId(mContext, "obvifen_error_layout");
+        if (view.getId() == detailShowId) {
             if (isVisible) {
                 mDetailTv.setVisibility(View.GONE);
             } else {
@@ -188,7 +188,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
                 }
             }
             isVisible = !isVisible;
-        } else if(view.getId() == id1){
+        } else if(view.getId() == errorLayoutId){
             if (isVisible) {
                 mDetailTv.setVisibility(View.GONE);
             } else {
