@@ -86,7 +86,7 @@ public class HttpRequestUtil {
 				statusCode = conn.getResponseCode();
 				Log.e(TAG, "statusCode: " + statusCode);
 				// Any status other than 200 counts as a failure and goes to the retry path.
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 				}else{
 					throw new Exception("Error occur when try to visit the url:" + url.getPath()
