@@ -151,11 +151,11 @@ public class HttpRequestUtil {
 	    ByteArrayOutputStream out = new ByteArrayOutputStream();  
 	    compress(in, out); 
 	    // The output is read before close; ByteArrayOutputStream keeps its data either way.
-	    byte[] contentMd5 = out.toByteArray();
+	    byte[] compressed = out.toByteArray();
         out.flush();
         out.close();
         in.close();
-	    return contentMd5;
+	    return compressed;
 	}
 
 	public static void compress(InputStream in, OutputStream out)  
@@ -182,21 +182,21 @@ public class HttpRequestUtil {
         }
 		byte[] data = null;
 		GZIPInputStream zipIs = null;
-		ByteArrayOutputStream arrayIs = null;
+		ByteArrayOutputStream arrayOut = null;
 		try {
 			zipIs = new GZIPInputStream(is);
-			arrayIs = new ByteArrayOutputStream();	
+			arrayOut = new ByteArrayOutputStream();	
 			data = new byte[1024];
  			int count = -1;
 			// Stops on 0 as well as -1, so the loop ends at end of stream.
 			while ((count = zipIs.read(data)) > 0 ) {
-				arrayIs.write(data, 0, count);
+				arrayOut.write(data, 0, count);
 			}
 			Log.d(TAG, "Unzip -> done");
 			zipIs.close();
-   	        arrayIs.close();
+   	        arrayOut.close();
 			// Returns null on a malformed stream or read error instead of throwing.
-			return arrayIs.toByteArray();
+			return arrayOut.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
