@@ -507,9 +507,9 @@ public class QdSdkManager {
         // The Facebook callback manager is always given the result first, whatever the request
         // code, so it must exist before any activity result arrives.
         MainViewHandler.getInstance().callbackManager.onActivityResult(requestCode, resultCode, data);
-        // Request code 5 is taken here as the Google sign-in result; only ApiException is caught,
+        // GOOGLE_SIGN_IN is taken here as the Google sign-in result; only ApiException is caught,
         // so other failures from the task propagate to the caller.
-        if (5 == requestCode) {
+        if (MainViewHandler.GOOGLE_SIGN_IN == requestCode) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);

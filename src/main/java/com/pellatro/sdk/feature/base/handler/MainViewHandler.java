@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class MainViewHandler {
 
-    private static final int GOOGLE_SIGN_IN = 5;
+    public static final int GOOGLE_SIGN_IN = 5;
     private static MainViewHandler sInstance;
     public Context context;
     public Activity activity;
