@@ -30,7 +30,7 @@ public class TipDialogTest {
     }
 
     private static TextView view(Dialog dialog, String id) {
-        return (TextView) dialog.findViewById(TipDialog.getId(dialog.getContext(), id));
+        return dialog.findViewById(TipDialog.getId(dialog.getContext(), id));
     }
 
     private static Dialog shown() {

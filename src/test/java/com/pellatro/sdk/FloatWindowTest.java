@@ -83,7 +83,7 @@ public class FloatWindowTest {
     }
 
     private WebView pageView() {
-        return (WebView) FloatWebView.instance.findViewById(ResUtil.getId(activity, "obvifen_float_webview_page"));
+        return FloatWebView.instance.findViewById(ResUtil.getId(activity, "obvifen_float_webview_page"));
     }
 
     /** The bridge of the open page, once its client has seen a page of the given address start. */
