@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -113,7 +114,7 @@ public class FloatWebView extends Dialog implements View.OnClickListener
         mWindow.setGravity(Gravity.START | Gravity.TOP);
         mWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mWindow.getDecorView().setPadding(0, 0, 0, 0);
         mWindow.setDimAmount(0.0f);
         mDisplayMetrics = new DisplayMetrics();
