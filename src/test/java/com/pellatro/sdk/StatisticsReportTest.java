@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -127,7 +128,7 @@ public class StatisticsReportTest {
 
         // install referrer read once: the flag is down and a later setup does not connect again
         assertEquals(connectionsBefore + 1, InstallReferrerClient.connections);
-        assertFalse(activity.getSharedPreferences("installReferrer", 0).getBoolean("isFirstInstall", true));
+        assertFalse(activity.getSharedPreferences("installReferrer", Context.MODE_PRIVATE).getBoolean("isFirstInstall", true));
         PlayInstallReferrer.getInstance().setup(activity);
         assertEquals(connectionsBefore + 1, InstallReferrerClient.connections);
 
