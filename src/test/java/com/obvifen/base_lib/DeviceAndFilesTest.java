@@ -197,7 +197,7 @@ public class DeviceAndFilesTest
         watchdog.join();
         assertFalse("launch waited for the permission answer", hung[0]);
         assertNull(a.readObbBytes("/assetbundle/ui.ab"));
-        a.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        a.onRequestPermissionsResult(PermissionCallback.READ_EXTERNAL_STORAGE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertArrayEquals(new byte[]{1, 2, 3}, a.readObbBytesFromAssets4K("/assetbundle/ui.ab"));
     }
